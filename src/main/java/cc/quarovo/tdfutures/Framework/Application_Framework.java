@@ -280,7 +280,6 @@ public abstract class Application_Framework extends Application implements
 
         TerminateServicesAndObject();
         super.onTerminate();
-        System.runFinalizersOnExit(true);
         System.exit(0);
     }
 
@@ -316,7 +315,6 @@ public abstract class Application_Framework extends Application implements
 				TDFutureLog.e(GetIdentity(), "Dismiss: " + ex.toString());
 			}
 		}
-		System.runFinalizersOnExit(true);
 		// The process is killed right after cleanup. Nothing queued on the handler runs after this
 		// point.
 		android.os.Process.killProcess(android.os.Process.myPid());
