@@ -23,6 +23,12 @@ public class UIDataWebSocketManager extends WebSocketManager implements IMessage
     }
 
     @Override
+    public void onConnected(IWebSocketConnection connection) {
+        if (null != messageHandler)
+            messageHandler.onConnected(connection);
+    }
+
+    @Override
     public void onMessageHandle(String message, IWebSocketConnection connection) {
         // Messages are not forwarded once a force logout has been flagged.
         if (TDFutureApplication.isForceLogoutFromNotify) {
