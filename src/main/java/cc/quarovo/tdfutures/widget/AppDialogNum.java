@@ -447,6 +447,7 @@ public class AppDialogNum extends Dialog implements View.OnClickListener, Dialog
 			} // OK button				
 			// Cancel reports OnCancel_Click. The back key on a cancelable dialog goes through
 			// onCancel and reports OnDialogCancel.
+			case R.id.settings_dialog_numBackBut:
 			case R.id.app_dialog_okcancel_CancelButton: {
 				dismiss();
 				if (interfaceHandle != null)

@@ -19,7 +19,6 @@ import cc.mango.android.chartdata.ChartDataHelper;
 import cc.mango.android.chartdata.DownloadChartTask;
 import cc.mango.android.chartutil.ChartCommons;
 import cc.mango.android.chartview.BaseView;
-import cc.mango.android.chartview.DownNoDataView;
 import cc.mango.android.chartview.DownSunFlowerView;
 import cc.mango.android.chartview.UpNoDataView;
 import cc.mango.android.chartview.UpSunFlowerView;
@@ -199,7 +198,7 @@ public abstract class NvChart extends Activity_Framework  implements
 
     protected void initDownChartLayout(){
         if (null == _underView) {
-            _underView = new DownNoDataView(this,getString(R.string.activity_nvchart_no_data));
+            _underView = new UpNoDataView(this,getString(R.string.activity_nvchart_no_data));
         }
         _underView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         _underContainer.removeAllViews();
@@ -801,7 +800,7 @@ public abstract class NvChart extends Activity_Framework  implements
                 // On timeout both views are replaced with timeout placeholders, and dateList keeps
                 // its previous contents.
                 _aboveView = new UpNoDataView(NvChart.this,getString(R.string.activity_nvchart_timeout));
-                _underView = new DownNoDataView(NvChart.this,getString(R.string.activity_nvchart_timeout));
+                _underView = new UpNoDataView(NvChart.this,getString(R.string.activity_nvchart_timeout));
                 initChartLayout();
                 stopSunFlowerAnimation();
             }
@@ -901,7 +900,7 @@ public abstract class NvChart extends Activity_Framework  implements
                 TDFutureLog.d("Print_Info", "===over onPostEx  dateType: " + dateType);
 
             }else {
-                _underView = new DownNoDataView(NvChart.this,getString(R.string.activity_nvchart_timeout));
+                _underView = new UpNoDataView(NvChart.this,getString(R.string.activity_nvchart_timeout));
                 initDownChartLayout();
                 stopSunFlowerAnimation();
             }
