@@ -57,6 +57,23 @@ public class AppDriver {
         return current;
     }
 
+    /**
+     * Launches the app and logs on as a user does with an account of stubs/accounts.txt (the
+     * spinner's default type, real); waits for the menu and closes the disclaimer.
+     */
+    public cc.quarovo.tdfutures.Activity.OptionMenuActivity logIn(String user, String password) {
+        launch();
+        waitFor(cc.quarovo.tdfutures.Activity.LogonActivity.class, 10000);
+        type(R.id.login_userNameEditText, user);
+        type(R.id.login_userpasswordEditText, password);
+        click(R.id.login_LoginButton);
+        cc.quarovo.tdfutures.Activity.OptionMenuActivity menu =
+                waitFor(cc.quarovo.tdfutures.Activity.OptionMenuActivity.class, 30000);
+        until(() -> dialog() != null, 5000);
+        if (dialog() != null) dialog().dismiss();
+        return menu;
+    }
+
     private void show(ActivityController<? extends Activity> controller) {
         // as Android orders it: the old one pauses, the new one starts, then the old one stops
         Activity previous = current;
