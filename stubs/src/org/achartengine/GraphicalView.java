@@ -154,7 +154,7 @@ public class GraphicalView extends View {
         if (dx == 0) {
             return;
         }
-        double[] range = chart.getCalcRange();
+        double[] range = xRange(chart, renderer);
         setXRange(renderer, range[0] - dx, range[1] - dx);
         repaint();
         for (PanListener listener : mPanListeners) {
@@ -168,19 +168,32 @@ public class GraphicalView extends View {
      */
     private void zoom(XYChart chart, XYMultipleSeriesRenderer renderer, double ratio,
             float centerX) {
-        double[] range = chart.getCalcRange();
+        double[] range = xRange(chart, renderer);
         double span = range[1] - range[0];
         double newSpan = Math.max(span * ratio, Math.min(span, renderer.getZoomInLimitX()));
         if (newSpan == span || newSpan <= 0) {
             return;
         }
-        double center = chart.toRealPoint(centerX, 0)[0];
+        // the value under centerX: its share of the plot's width, by the last draw's layout
+        double[] drawn = chart.getCalcRange();
+        double share = (chart.toRealPoint(centerX, 0)[0] - drawn[0]) / (drawn[1] - drawn[0]);
+        double center = range[0] + share * span;
         double newMin = center - (center - range[0]) * newSpan / span;
         setXRange(renderer, newMin, newMin + newSpan);
         repaint();
         for (ZoomListener listener : mZoomListeners) {
             listener.zoomApplied(new ZoomEvent(newSpan < span, (float) (span / newSpan)));
         }
+    }
+
+    /**
+     * The X range now shown: the renderer's, which earlier steps of a gesture may have moved since
+     * the last draw, or the last draw's where the renderer leaves a bound unset.
+     */
+    private static double[] xRange(XYChart chart, XYMultipleSeriesRenderer renderer) {
+        double[] drawn = chart.getCalcRange();
+        return new double[] { renderer.isMinXSet() ? renderer.getXAxisMin() : drawn[0],
+                renderer.isMaxXSet() ? renderer.getXAxisMax() : drawn[1] };
     }
 
     /** Sets the X range, moved (or, when wider than they are, cut) to fit the pan limits. */

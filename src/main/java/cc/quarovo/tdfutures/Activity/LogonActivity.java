@@ -1154,15 +1154,14 @@ public class LogonActivity extends Tempate_Activity
 
 	@Override
 	public void IServer_Response(boolean iSuccessfulSend,final SPServerReply iResult) {
-		// Cleared before the post. Only the NonSP_Result branch sets it back to true, so every
-		// other reply type also reaches GeneralServerResponse.
-		isSeverReplyHandled = false;
-
 				// Everything below touches views and dialogs, so it runs on the thread that owns
 				// handler.
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						// Cleared for each reply as it runs. Only the NonSP_Result branch sets it
+						// back to true, so every other reply type also reaches GeneralServerResponse.
+						isSeverReplyHandled = false;
 						MyDialogDismiss();
 				if (iSuccessfulSend) {
 					if (iResult instanceof NonSPRequest.NonSP_Result) {

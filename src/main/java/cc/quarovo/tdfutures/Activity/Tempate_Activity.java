@@ -1168,7 +1168,7 @@ public abstract class Tempate_Activity extends Activity_Framework implements SPS
         TDFutureApplication.GetInstance().onLogoutClearStaticVariable();
 
         GetGlobalFutureDataStore().notifyDataSetChange(FutureDataStore.StoreDataChangeType.Logout);
-        TDFutureApplication.isPopForceLogoutFromNotify = iShowAlert;
+        if (isForceLogoutFromNotify) TDFutureApplication.isPopForceLogoutFromNotify = true;
         SwitchForwardActivity(LogonActivity.class);
         isForceLogoutFromNotify = false;
     }

@@ -1061,8 +1061,6 @@ public class FutureDataStore {
                             }
 
                         }
-                        // only the first matching open position is handled
-                        break;
                     }
                 }
             }

@@ -143,6 +143,7 @@ public class NotificationUtils {
         }
 
         mBuilder.setTicker(notificationTitle);
+        mBuilder.setContentTitle(notificationTitle).setContentText(notificationContext);
         mBuilder.setAutoCancel(true);
 
         mBuilder.setSmallIcon(R.drawable.ic_stat_notify_futurespro)
