@@ -33,6 +33,9 @@ final class Book {
     static final String STO_LABELS = "15 minutes;1 hour;8 hours";
 
     static final int PENDING = 0, SECOND_STEP = 1, MUST_CHANGE = 2, ACTIVE = 3, ENDED = 4;
+    /** an add whose limit price is further than this share of the last price from it is rejected */
+    static final double PRICE_BAND = 0.2;
+    static final int REJECTED = -1;
     static final int SESSION_NOT_EXIST = -77010001, SESSION_EXPIRY = -77010002, HASH_NOT_MATCH = -77010003,
             LOGIN_BY_OTHER = -77010004;
 
@@ -89,7 +92,8 @@ final class Book {
         long price;
         long stopPrice;
         boolean t1;
-        /** OrderStatus codes: 1 Working, 3 Pending (stop not yet triggered), 8 Partial, 9 Traded, 10 Deleted */
+        /** OrderStatus codes: 1 Working, 3 Pending (stop not yet triggered), 8 Partial, 9 Traded, 10 Deleted;
+         *  REJECTED for an add refused by the price band */
         int status;
     }
 
@@ -111,7 +115,8 @@ final class Book {
     }
 
     static final class Alert {
-        String above = "", aboveOn = "0", below = "", belowOn = "0";
+        /** a flag is "1" armed, "0" met (or switched off); a side with no limit has none, so it never shows met */
+        String above = "", aboveOn = "", below = "", belowOn = "";
     }
 
     final Market market;
@@ -194,7 +199,8 @@ final class Book {
         s.endCode = code;
         StandInServer.log("SESSION END " + s.acc + " " + s.sid + " " + why);
         for (Feeds.Link l : new ArrayList<>(s.links)) {
-            l.close("sessionid not matched");
+            // a log-out the client asked for closes its sockets plainly; a replaced or expired session says so
+            l.close(code == SESSION_NOT_EXIST ? "logged out" : "sessionid not matched");
         }
         s.links.clear();
     }
@@ -268,6 +274,13 @@ final class Book {
         o.stopPrice = stopPrice;
         o.t1 = t1;
         o.status = stopType.isEmpty() ? 1 : 3;
+        if (price != 0 && Math.abs(price - i.last) > i.last * PRICE_BAND) {
+            // refused: answered with its number, kept in no list
+            o.status = REJECTED;
+            StandInServer.log("ORDER REJECTED " + a.name + " #" + o.accOrderNo + " " + side + " " + qty + " " + i.code
+                    + " @ " + price + ", last " + i.fmt(i.last));
+            return o;
+        }
         a.orders.add(o);
         StandInServer.log("ORDER ADD " + a.name + " #" + o.accOrderNo + " " + side + " " + qty + " " + i.code + " @ "
                 + (price == 0 ? "AO" : price) + (stopType.isEmpty() ? "" : " stop " + stopType + " " + stopPrice));
@@ -538,7 +551,8 @@ final class Book {
     String orderReply(Order o, int action, String en, String zh) {
         Object[] f = new Object[40];
         java.util.Arrays.fill(f, "");
-        Object[] head = {nextRequest++, now(), "0", o.acc, action, o.acc, o.accOrderNo, o.orderNo, o.code, o.side,
+        Object[] head = {nextRequest++, now(), o.status == REJECTED ? "-1" : "0", o.acc, action, o.acc, o.accOrderNo,
+                o.orderNo, o.code, o.side,
                 o.qty, o.price, o.price == 0 ? "6" : "0", "0", "0",
                 o.stopType.isEmpty() ? "" : o.stopPrice, o.stopType, "0", "0", "0", "0", "0",
                 o.stopType.isEmpty() ? "0" : "1", "", "", "", o.time, open(o) ? "1" : "0",

@@ -71,6 +71,8 @@ public final class Feeds {
                     owner.links.remove(this);
                 }
             }
+            StandInServer.log("WS CLOSE " + new String[]{"summary", "details", "notify", "push"}[kind] + " "
+                    + (kind == PUSH ? account : q.get("acc")));
             callback.succeed();
         }
 
@@ -148,6 +150,7 @@ public final class Feeds {
             } else if (kind == SUMMARY && m.startsWith("st ")) {
                 String[] f = m.trim().split(",");
                 int t = f.length > 1 ? parseType(f[1]) : -1;
+                StandInServer.log("SUMMARY " + m.trim() + " " + owner.acc);
                 if (t >= 0) {
                     type = t;
                     if (f.length > 2 && f[2].equals("1")) {
@@ -155,11 +158,14 @@ public final class Feeds {
                     }
                     send(market.quotes(t, false));
                 }
+            } else if (kind == DETAILS && m.startsWith("ok")) {
+                StandInServer.log("DETAIL OK " + owner.acc + " " + m.trim().substring(2).replace(",", ""));
             } else if (kind == NOTIFY && m.startsWith("rg ")) {
                 String[] f = m.substring(3).trim().split(",");
                 if (f.length == 3 && f[0].equals(owner.did) && StandInServer.decode(f[1]).equals(owner.acc)
                         && f[2].equals(token)) {
                     registered = true;
+                    StandInServer.log("NOTIFY REGISTERED " + owner.acc);
                     for (String frame : book.accounts.get(owner.acc).unacked.values()) {
                         send(frame);
                     }
@@ -170,7 +176,9 @@ public final class Feeds {
                 String[] f = m.trim().split(",");
                 if (f.length > 1) {
                     try {
-                        book.accounts.get(owner.acc).unacked.remove(Long.parseLong(f[1]));
+                        if (book.accounts.get(owner.acc).unacked.remove(Long.parseLong(f[1])) != null) {
+                            StandInServer.log("NOTIFY OK " + owner.acc + " " + f[1]);
+                        }
                     } catch (NumberFormatException e) {
                         StandInServer.log("NOTIFY bad ack " + m);
                     }
@@ -197,9 +205,12 @@ public final class Feeds {
                     sendJson(pending);
                 }
             } else if ("hb".equals(mt)) {
+                StandInServer.log("PUSH HB " + account);
                 sendJson("{\"mt\":\"hb\"}");
             } else if ("ak".equals(mt) && account != null && book.accounts.containsKey(account)) {
-                book.accounts.get(account).pushUnacked.remove(json(m, "id"));
+                if (book.accounts.get(account).pushUnacked.remove(json(m, "id")) != null) {
+                    StandInServer.log("PUSH ACK " + account + " " + json(m, "id"));
+                }
             } else if ("lg".equals(mt)) {
                 StandInServer.log("PUSH LOG " + json(m, "log"));
             }
@@ -247,6 +258,11 @@ public final class Feeds {
                     l.send(market.detail(l.pd2, l.english()));
                 }
             }
+        }
+        // cleared once sent, so a fill's price between two ticks is sent with the next one
+        for (Market.Instrument i : market.all.values()) {
+            i.moved = false;
+            i.depthChanged = false;
         }
     }
 

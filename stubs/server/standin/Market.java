@@ -127,6 +127,8 @@ final class Market {
         groupNames.put("ASIA", new String[]{"Asia", "\u4e9e\u6d32"});
         groupNames.put("WEST", new String[]{"Europe & America", "\u6b50\u7f8e"});
         groupNames.put("MAJ", new String[]{"Major Currencies", "\u4e3b\u8981\u8ca8\u5e63"});
+        groupNames.put("USDQ", new String[]{"Quoted in US Dollars", "\u7f8e\u5143\u5831\u50f9"});
+        groupNames.put("USDB", new String[]{"US Dollar Based", "\u7f8e\u5143\u70ba\u672c"});
         makeHistory(now);
     }
 
@@ -223,10 +225,12 @@ final class Market {
     }
 
     private void fillMinutes(Instrument i, long firstMin, double[] closes, int volumeScale) {
+        // a future swings within the minute as its index does (its own sigma is 0: it follows the index)
+        double sigma = i.isFuture() ? i.underlying.sigma : i.sigma;
         for (int k = 0; k < closes.length; k++) {
             double open = k == 0 ? closes[0] : closes[k - 1], close = closes[k];
-            double hi = Math.max(open, close) + round(i, Math.abs(random.nextGaussian()) * i.sigma * 0.5);
-            double lo = Math.min(open, close) - round(i, Math.abs(random.nextGaussian()) * i.sigma * 0.5);
+            double hi = Math.max(open, close) + round(i, Math.abs(random.nextGaussian()) * sigma * 0.5);
+            double lo = Math.min(open, close) - round(i, Math.abs(random.nextGaussian()) * sigma * 0.5);
             double vol = volumeScale == 0 ? 0 : 5 + random.nextInt(200);
             if (i.type == 1) {
                 vol = 100 + random.nextInt(5000);
@@ -283,8 +287,6 @@ final class Market {
         }
         long t = now.toEpochSecond();
         for (Instrument i : all.values()) {
-            i.moved = false;
-            i.depthChanged = false;
             if (!i.isFuture() && random.nextDouble() < 0.7) {
                 move(i, round(i, i.last + random.nextGaussian() * i.sigma), 0, t);
             }
@@ -348,15 +350,33 @@ final class Market {
                 nm.append(',').append(g).append("!!").append(b64(groupNames.get(g)[english ? 0 : 1]));
             }
             for (Map.Entry<String, List<Instrument>> g : groups.get(t).entrySet()) {
-                b.append("\ngm ").append(t).append(',').append(g.getKey()).append(",-");
+                Map<String, List<Instrument>> subs = new LinkedHashMap<>();
                 for (Instrument i : g.getValue()) {
-                    b.append(',').append(i.code);
-                    nm.append(',').append(i.code).append('!').append(i.attrs).append('!').append(b64(i.name(english)));
+                    subs.computeIfAbsent(subGroup(i), s -> new ArrayList<>()).add(i);
+                }
+                if (!subs.containsKey("-")) {
+                    b.append("\ngs ").append(t).append(',').append(g.getKey());
+                    for (String s : subs.keySet()) {
+                        b.append(',').append(s);
+                        nm.append(',').append(s).append("!!").append(b64(groupNames.get(s)[english ? 0 : 1]));
+                    }
+                }
+                for (Map.Entry<String, List<Instrument>> s : subs.entrySet()) {
+                    b.append("\ngm ").append(t).append(',').append(g.getKey()).append(',').append(s.getKey());
+                    for (Instrument i : s.getValue()) {
+                        b.append(',').append(i.code);
+                        nm.append(',').append(i.code).append('!').append(i.attrs).append('!').append(b64(i.name(english)));
+                    }
                 }
             }
         }
         b.append("\nnm ").append(nm);
         return "ln " + String.format("%04d", Math.min(b.length() + 1, 9999)) + "\n" + b;
+    }
+
+    /** Sub-group of an instrument: currency pairs split by whether the US dollar is the base; "-" for none. */
+    private static String subGroup(Instrument i) {
+        return i.type != 2 ? "-" : i.code.startsWith("USD") ? "USDB" : "USDQ";
     }
 
     /** Quote line of one instrument in the summary feed ("0 ", "1 " or "2 " and its fields). */

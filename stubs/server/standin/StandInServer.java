@@ -312,7 +312,9 @@ public final class StandInServer {
             return "1,," + Market.b64("No such user: " + acc);
         }
         if (!a.types.contains(Integer.toString(type))) {
-            return "1,," + Market.b64("Account " + acc + " cannot log on to the " + TYPE_NAMES[type] + " service.");
+            // f3: the log-on types this account may not use, which the app leaves out of its list
+            return "1,," + Market.b64("Account " + acc + " cannot log on to the " + TYPE_NAMES[type] + " service.")
+                    + "," + "012".replaceAll("[" + a.types + "]", "");
         }
         if (did.isEmpty()) {
             return "1,," + Market.b64("The device id is missing.");
@@ -330,7 +332,7 @@ public final class StandInServer {
                 Market.b64("You are logged on to the " + TYPE_NAMES[type] + " service of this stand-in server. "
                         + "Prices are simulated; orders trade only against its own market."),
                 // f3 (types switched off on this device) stays empty: the account's types are checked above
-                "", "0", "1", TRADE_HOSTS[type] + "spmobile/spwebapi/", "1", "0915-1200-1300-1630-1715-2345",
+                "", "1", "1", TRADE_HOSTS[type] + "spmobile/spwebapi/", "1", "0915-1200-1300-1630-1715-2345",
                 sms.isEmpty() ? "" : Market.b64(sms), email.isEmpty() ? "" : Market.b64(email), "300", a.twoFA,
                 Integer.toString(a.sto), Market.b64(Book.STO_LABELS),
                 Market.b64("The session ends by itself after the chosen time without use."),
@@ -396,7 +398,9 @@ public final class StandInServer {
                 book.accounts.get(acc).sto = idx;
                 s.lastUse = System.currentTimeMillis();
                 log("STO " + acc + " " + idx);
-                return "0";
+                // with a message the app shows it and logs out, so the new time starts with the next log-on
+                return "0," + Market.b64("The session now ends by itself after " + Book.STO_LABELS.split(";")[idx]
+                        + " without use. Please log on again.");
             }
         } catch (NumberFormatException e) {
             // refused below
@@ -595,6 +599,11 @@ public final class StandInServer {
                     stopPrice = price(q.get("stop_price"));
                 }
                 Book.Order o = book.addOrder(a, i, side, qty, price, stopType, stopPrice, "1".equals(q.get("t1order")));
+                if (o.status == Book.REJECTED) {
+                    return sp(0, book.orderReply(o, 1, "Rejected: the price is more than 20% away from the last price "
+                            + i.fmt(i.last), "\u50f9\u683c\u504f\u96e2\u5e02\u50f9\u8d85\u904e20%\uff0c\u88ab\u62d2\u7d55 "
+                            + i.fmt(i.last)));
+                }
                 return sp(0, book.orderReply(o, 1, "Order added" + filled(o), "\u8a02\u55ae\u5df2\u63d0\u4ea4" + filled(o)));
             }
             Book.Order o = book.findOrder(a, q.get("acc_order_no"));
@@ -736,13 +745,16 @@ public final class StandInServer {
             for (Book.Account a : book.accounts.values()) {
                 n += a.types.contains(Integer.toString(t)) ? 1 : 0;
             }
-            b.append('<').append(tags[t]).append("MsgEng>The ").append(TYPE_NAMES[t]).append(" service has ").append(n)
-                    .append(" accounts on this stand-in server.</").append(tags[t]).append("MsgEng>");
-            b.append('<').append(tags[t]).append("MsgChi>").append(TYPE_NAMES[t]).append(" \u670d\u52d9: ").append(n)
-                    .append(" \u500b\u5e33\u6236</").append(tags[t]).append("MsgChi>");
+            // no game message: the app then shows its own game text with the registration link
+            if (t < 2) {
+                b.append('<').append(tags[t]).append("MsgEng>The ").append(TYPE_NAMES[t]).append(" service has ").append(n)
+                        .append(" accounts on this stand-in server.</").append(tags[t]).append("MsgEng>");
+                b.append('<').append(tags[t]).append("MsgChi>").append(TYPE_NAMES[t]).append(" \u670d\u52d9: ").append(n)
+                        .append(" \u500b\u5e33\u6236</").append(tags[t]).append("MsgChi>");
+            }
             for (String lang : new String[]{"Eng", "Chi"}) {
                 b.append('<').append(tags[t]).append("Link").append(lang).append(">http://futures.broker.example/")
-                        .append("</").append(tags[t]).append("Link").append(lang).append('>');
+                        .append(TYPE_NAMES[t]).append('/').append("</").append(tags[t]).append("Link").append(lang).append('>');
             }
         }
         return b.append("</FuturesProBannerAd>").toString();

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -46,6 +47,10 @@ public class AppDriver {
 
     public AppDriver() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // Android keeps the last connectivity broadcast sticky and hands it to every receiver that
+        // registers for it; without it the app's network listeners report no network and the
+        // notify and push sockets stay down. Robolectric's default network: mobile data, connected.
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitForServer();
     }
 
