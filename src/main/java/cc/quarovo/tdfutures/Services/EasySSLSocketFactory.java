@@ -25,9 +25,10 @@ import org.apache.http.params.HttpParams;
  */
 public class EasySSLSocketFactory implements LayeredSocketFactory {
 
-    private SSLContext sslContext = null;
+    private static SSLContext sslContext = null;
 
-    private synchronized SSLContext getSSLContext() throws IOException {
+    /** The shared TLS context that accepts any certificate; the wss:// feeds use it too. */
+    public static synchronized SSLContext getSSLContext() throws IOException {
         if (sslContext == null) {
             try {
                 SSLContext context = SSLContext.getInstance("TLS");

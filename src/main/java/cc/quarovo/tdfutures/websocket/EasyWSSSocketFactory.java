@@ -1,16 +1,14 @@
 package cc.quarovo.tdfutures.websocket;
 
-import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
+import java.io.IOException;
 
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.X509TrustManager;
+
+import cc.quarovo.tdfutures.Services.EasySSLSocketFactory;
 
 /**
  * Socket factory for the wss:// feeds. Like Template_Service.trustEveryone(), it accepts whatever
- * certificate the server presents.
+ * certificate the server presents (the TLS context of EasySSLSocketFactory).
  */
 public class EasyWSSSocketFactory {
     private static SSLSocketFactory sslSocketFactory = null;
@@ -24,25 +22,8 @@ public class EasyWSSSocketFactory {
         }
 
         try {
-            SSLContext context = SSLContext.getInstance("TLS");
-            context.init(null,
-                    new X509TrustManager[] { new X509TrustManager() {
-                        public void checkClientTrusted(
-                                X509Certificate[] chain,
-                                String authType) throws CertificateException {
-                        }
-
-                        public void checkServerTrusted(
-                                X509Certificate[] chain,
-                                String authType) throws CertificateException {
-                        }
-
-                        public X509Certificate[] getAcceptedIssuers() {
-                            return new X509Certificate[0];
-                        }
-                    } }, new SecureRandom());
-            sslSocketFactory = context.getSocketFactory();
-        } catch (Exception e) {
+            sslSocketFactory = EasySSLSocketFactory.getSSLContext().getSocketFactory();
+        } catch (IOException e) {
             Logger.e("EasyWSSSocketFactory: " + e.getMessage(), e);
         }
         return sslSocketFactory;
