@@ -32,6 +32,7 @@ public class StartApp {
         app.waitFor(OptionMenuActivity.class, 30000);
         app.run(2000);
         app.png("03-menu");
+        if (app.dialog() != null) app.click(R.id.app_dialog_ok_OKButton); // the disclaimer, read
         int[] buttons = {R.id.optionmenu_buysellIndex, R.id.optionmenu_fasttrade, R.id.optionmenu_conditionaltrade,
                 R.id.optionmenu_transHist, R.id.optionmenu_acctBal, R.id.optionmenu_settings};
         String[] names = {"04-trade", "05-fasttrade", "06-conditional", "07-transactions", "08-account", "09-settings"};
