@@ -16,11 +16,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -48,7 +46,7 @@ public class AlertTest {
             R.id.buysellindex2_keyboard_5, R.id.buysellindex2_keyboard_6, R.id.buysellindex2_keyboard_7,
             R.id.buysellindex2_keyboard_8, R.id.buysellindex2_keyboard_9};
     private final AppDriver app = new AppDriver();
-    private final int mark = log().size();
+    private final int mark = AppDriver.serverLog().size();
 
     @Test
     public void anAddedAlertIsListedThenMarkedMetWhenTheMarketCrossesIt() throws Exception {
@@ -304,17 +302,9 @@ public class AlertTest {
                 && ((ColorDrawable) d).getColor() == app.current.getResources().getColor(R.color.AlertMetBackColor);
     }
 
-    private static List<String> log() {
-        try {
-            return Files.readAllLines(new File(System.getProperty("standin.log", "target/standin.log")).toPath());
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** How many lines with the text the stand-in server logged since this test began. */
     private long count(String text) {
-        List<String> lines = log();
+        List<String> lines = AppDriver.serverLog();
         return lines.subList(mark, lines.size()).stream().filter(l -> l.contains(text)).count();
     }
 

@@ -197,9 +197,18 @@ public class AppDriver {
         }
     }
 
+    /** The lines of the stand-in server's log so far. */
+    public static List<String> serverLog() {
+        try {
+            return Files.readAllLines(new File(System.getProperty("standin.log", "target/standin.log")).toPath());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The last one-time code that the stand-in server wrote to its log for the account. */
-    public static String lastCode(String account) throws java.io.IOException {
-        List<String> lines = Files.readAllLines(new File(System.getProperty("standin.log", "target/standin.log")).toPath());
+    public static String lastCode(String account) {
+        List<String> lines = serverLog();
         Pattern p = Pattern.compile("OTP " + Pattern.quote(account) + " (\\S+)");
         String code = null;
         for (String line : lines) {

@@ -14,17 +14,11 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,6 +40,7 @@ import cc.quarovo.tdfutures.Activity.Tempate_Activity;
 import cc.quarovo.tdfutures.Activity.TransactionsActivity;
 import cc.quarovo.tdfutures.Framework.Application_Framework;
 import cc.quarovo.tdfutures.Model.FutureDataStore;
+import cc.quarovo.tdfutures.Services.EasySSLSocketFactory;
 import cc.quarovo.tdfutures.websocket.NotifyWebSocketManager;
 
 /** Issue 10: the log-on screen, its two-factor steps, the menu and log-out, against the stand-in server. */
@@ -151,9 +146,9 @@ public class LogonTest {
 
         app.type(R.id.login_userpasswordEditText, "pass1234");
         app.click(R.id.login_LoginButton);
-        app.until(() -> !code.equals(lastCode("realsms")), 10000);
+        app.until(() -> !code.equals(AppDriver.lastCode("realsms")), 10000);
         waitView(R.id.app_dialog_okcancel_totpEditText);
-        app.type(R.id.app_dialog_okcancel_totpEditText, lastCode("realsms"));
+        app.type(R.id.app_dialog_okcancel_totpEditText, AppDriver.lastCode("realsms"));
         app.click(R.id.app_dialog_okcancel_OKButton);
         app.waitFor(OptionMenuActivity.class, 20000);
     }
@@ -164,7 +159,7 @@ public class LogonTest {
         type("realtotp", "pass1234");
         app.click(R.id.login_LoginButton);
         waitView(R.id.app_dialog_okcancel_totpEditText);
-        app.type(R.id.app_dialog_okcancel_totpEditText, lastCode("realtotp"));
+        app.type(R.id.app_dialog_okcancel_totpEditText, AppDriver.lastCode("realtotp"));
         app.click(R.id.app_dialog_okcancel_OKButton);
         app.waitFor(OptionMenuActivity.class, 20000);
     }
@@ -177,7 +172,7 @@ public class LogonTest {
         waitView(R.id.app_dialog_okcancel_hkidEditText);
         assertEquals("Enter the one-time code sent to your phone and your identity number.",
                 app.text(R.id.app_dialog_okcancel_smstotpText));
-        app.type(R.id.app_dialog_okcancel_totpEditText, lastCode("realdev"));
+        app.type(R.id.app_dialog_okcancel_totpEditText, AppDriver.lastCode("realdev"));
         app.type(R.id.app_dialog_okcancel_hkidEditText, "a1234567");
         assertEquals("A1234567", app.text(R.id.app_dialog_okcancel_hkidEditText));
         app.click(R.id.app_dialog_okcancel_OKButton);
@@ -449,21 +444,8 @@ public class LogonTest {
         RuntimeEnvironment.getApplication().onCreate(); // a new data store, the language from the preferences
     }
 
-    private static String lastCode(String account) {
-        try {
-            return AppDriver.lastCode(account);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static int serverLog(String what) {
-        try {
-            File f = new File(System.getProperty("standin.log", "target/standin.log"));
-            return (int) Files.readAllLines(f.toPath()).stream().filter(l -> l.contains(what)).count();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        return (int) AppDriver.serverLog().stream().filter(l -> l.contains(what)).count();
     }
 
     /** A second log-in of the same account from another device, straight to the stand-in server. */
@@ -475,14 +457,9 @@ public class LogonTest {
     }
 
     private static String get(String url) throws Exception {
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(null, new TrustManager[]{new X509TrustManager() { // the stand-in's certificate is self-signed
-            public void checkClientTrusted(X509Certificate[] c, String a) {}
-            public void checkServerTrusted(X509Certificate[] c, String a) {}
-            public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
-        }}, null);
         HttpsURLConnection c = (HttpsURLConnection) new java.net.URL(url).openConnection();
-        c.setSSLSocketFactory(ssl.getSocketFactory());
+        // the stand-in's certificate is self-signed: the app's own TLS context that accepts it
+        c.setSSLSocketFactory(EasySSLSocketFactory.getSSLContext().getSocketFactory());
         c.setHostnameVerifier((h, s) -> true);
         return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
     }

@@ -23,12 +23,10 @@ import android.service.notification.StatusBarNotification;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLEncoder;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,7 +70,7 @@ public class NotificationTest {
     @Test
     public void anOrderThatFillsShowsOrderDoneRefreshesTheListsAndIsAcknowledged() {
         AppDriver app = new AppDriver();
-        int start = serverLog().size();
+        int start = AppDriver.serverLog().size();
         app.logIn(USER, PASS);
         assertTrue("rg answer to rq Notify", app.until(() -> logged(start, "NOTIFY REGISTERED " + USER), 10000));
 
@@ -96,7 +94,7 @@ public class NotificationTest {
         app.waitFor(PortfolioActivity.class, 5000);
         assertTrue(app.until(() -> !app.text(R.id.actbl_field1).trim().isEmpty(), 10000));
         String fee = app.text(R.id.actbl_field11);
-        int mark = serverLog().size();
+        int mark = AppDriver.serverLog().size();
         String code = (String) TDFutureApplication.GetGlobalFutureDataStore().GetMarketNameList().get(0);
         ((Tempate_Activity) app.current).OrderRequestConfirmed(Tempate_Activity.OrderRequestType.BuySell, true, code,
                 "2147483647", "1", null, false, "", "", "");
@@ -120,17 +118,17 @@ public class NotificationTest {
     @Test
     public void theNotifySocketPausesResumesReconnectsAndLogsOutAfterTenFailedConnects() throws Exception {
         AppDriver app = new AppDriver();
-        int start = serverLog().size();
+        int start = AppDriver.serverLog().size();
         app.logIn(USER, PASS);
         assertTrue(app.until(() -> logged(start, "NOTIFY REGISTERED " + USER), 10000));
 
-        int mark = serverLog().size();
+        int mark = AppDriver.serverLog().size();
         context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         assertTrue("closed with the screen off", app.until(() -> logged(mark, "WS CLOSE notify " + USER), 5000));
         context.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         assertTrue("open again after unlock", app.until(() -> logged(mark, "WS OPEN notify " + USER), 5000));
 
-        int mark2 = serverLog().size();
+        int mark2 = AppDriver.serverLog().size();
         Activity screen = app.current;
         Instrumentation ins = InstrumentationRegistry.getInstrumentation();
         ins.callActivityOnPause(screen);
@@ -141,7 +139,7 @@ public class NotificationTest {
         ins.callActivityOnResume(screen);
         assertTrue("open again in front", app.until(() -> logged(mark2, "WS OPEN notify " + USER), 5000));
 
-        int mark3 = serverLog().size();
+        int mark3 = AppDriver.serverLog().size();
         NetworkInfo mobile = network(null);
         assertTrue("dropped with the network", app.until(() -> logged(mark3, "WS CLOSE notify " + USER), 5000));
         app.run(2500);
@@ -189,11 +187,11 @@ public class NotificationTest {
         app.logIn(USER, PASS);
         Intent started = shadowOf(context).getNextStartedService();
         assertEquals(TDPushService.class.getName(), started.getComponent().getClassName());
-        int mark = serverLog().size();
+        int mark = AppDriver.serverLog().size();
         push = Robolectric.buildService(TDPushService.class, started).create().startCommand(0, 1);
         assertTrue("li", app.until(() -> logged(mark, "PUSH LOGIN " + USER), 10000));
         assertTrue("hb", app.until(() -> logged(mark, "PUSH HB " + USER), 5000));
-        int mark1 = serverLog().size();
+        int mark1 = AppDriver.serverLog().size();
         NetworkInfo mobile = network(null);
         app.run(500);
         network(mobile);
@@ -231,7 +229,7 @@ public class NotificationTest {
         app.waitFor(LogonActivity.class, 10000);
         stopped = shadowOf(context).getNextStoppedService();
         assertEquals(TDPushService.class.getName(), stopped.getComponent().getClassName());
-        int mark2 = serverLog().size();
+        int mark2 = AppDriver.serverLog().size();
         push.destroy();
         push = null;
         assertTrue("push socket closed", app.until(() -> logged(mark2, "WS CLOSE push " + USER), 5000));
@@ -352,16 +350,9 @@ public class NotificationTest {
         return ids;
     }
 
-    private static List<String> serverLog() {
-        try {
-            return Files.readAllLines(new File(System.getProperty("standin.log", "target/standin.log")).toPath());
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private static List<String> since(int mark) {
-        List<String> all = serverLog();
+        List<String> all = AppDriver.serverLog();
         return all.subList(Math.min(mark, all.size()), all.size());
     }
 

@@ -9,9 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -47,7 +44,7 @@ public class QuoteTest {
     }
 
     @Test
-    public void quoteListTabsGroupsAndRowsFollowTheFeed() throws IOException {
+    public void quoteListTabsGroupsAndRowsFollowTheFeed() {
         app.logIn("quote01", "pass1234");
         app.click(R.id.optionmenu_buysellIndex);
         app.waitFor(BuySellIndex1Activity.class, 10000);
@@ -164,7 +161,7 @@ public class QuoteTest {
     }
 
     @Test
-    public void theProductDetailFollowsTheDetailFeed() throws IOException {
+    public void theProductDetailFollowsTheDetailFeed() {
         app.logIn("quote01", "pass1234");
         app.click(R.id.optionmenu_buysellIndex);
         mark();
@@ -286,25 +283,19 @@ public class QuoteTest {
         return s.matches("-?\\d+") ? Long.parseLong(s) : -1;
     }
 
-    private void mark() throws IOException {
-        mark = Files.readAllLines(new File(System.getProperty("standin.log", "target/standin.log")).toPath()).size();
+    private void mark() {
+        mark = AppDriver.serverLog().size();
     }
 
     private boolean serverGot(String pattern) {
-        return app.until(() -> {
-            try {
-                return !serverLines(pattern).isEmpty();
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-        }, 5000);
+        return app.until(() -> !serverLines(pattern).isEmpty(), 5000);
     }
 
     /** First groups of the server-log lines that match (whole lines if the pattern has no group). */
-    private List<String> serverLines(String pattern) throws IOException {
+    private List<String> serverLines(String pattern) {
         Pattern p = Pattern.compile(pattern);
         List<String> out = new ArrayList<>();
-        List<String> lines = Files.readAllLines(new File(System.getProperty("standin.log", "target/standin.log")).toPath());
+        List<String> lines = AppDriver.serverLog();
         for (String line : lines.subList(Math.min(mark, lines.size()), lines.size())) {
             Matcher m = p.matcher(line);
             if (m.find()) out.add(m.groupCount() > 0 ? m.group(1) : line);
