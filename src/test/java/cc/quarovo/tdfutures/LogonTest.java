@@ -222,6 +222,7 @@ public class LogonTest {
         assertEquals("\u514d\u8cac\u8072\u660e", app.text(R.id.login_Disclaimers)); // Chinese at first
         app.click(R.id.logon_engBut);
         assertEquals("Disclaimer", app.text(R.id.login_Disclaimers));
+        assertEquals("Login", app.text(R.id.login_LoginButtonText));
         assertEquals("Real account", types().get(0));
         restart();
         logonScreen();
@@ -229,6 +230,7 @@ public class LogonTest {
         assertEquals("Contact us", app.text(R.id.login_ContactUs));
         app.click(R.id.logon_chnBut);
         assertEquals("\u806f\u7d61\u6211\u5011", app.text(R.id.login_ContactUs));
+        assertEquals("\u767b\u5165", app.text(R.id.login_LoginButtonText));
     }
 
     // ------------------------------------------------------------------ 7. contact us, disclaimer, banner

@@ -429,6 +429,7 @@ public class LogonActivity extends Tempate_Activity
 		saveCheckBox.setText(R.string.LogonSaveUserNameText);
 		disclaimersTV.setText(R.string.disclaimersText);
 		contactUsTV.setText(R.string.contactUsText);
+		((TextView) findViewById(R.id.login_LoginButtonText)).setText(R.string.loginButtonText);
 		verTV.setText(versionText);
 		if (loginSpinnerAdapter != null) {
 
