@@ -9,6 +9,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -191,6 +194,13 @@ public class TransactionsTest {
         assertTrue(row(R.id.transFulfilled_list, "#" + sold).contains(codes.get(3)));
         assertTrue(row(R.id.transFulfilled_list, "#" + bought).contains(codes.get(0)));
         assertNull(row(R.id.transFulfilled_list, "#" + working));
+        // the fill shows at the time the stand-in logged it: the phone is in Hong Kong, as the app's users are
+        String logged = AppDriver.serverLog().stream().filter(l -> l.contains(" TRADE trans01 #" + bought + " "))
+                .findFirst().orElseThrow(AssertionError::new).substring(0, 19);
+        String[] shown = row(R.id.transFulfilled_list, "#" + bought).split("\n");
+        long off = Duration.between(LocalDateTime.parse(logged, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")),
+                LocalDateTime.parse(shown[shown.length - 1], DateTimeFormatter.ofPattern("yy-MM-dd HH:mm:ss"))).getSeconds();
+        assertTrue(logged + " shown as " + shown[shown.length - 1], Math.abs(off) <= 1);
         assertEquals(View.VISIBLE, app.view(R.id.trans_fulfilled_historyBut).getVisibility());
         app.click(R.id.trans_fulfilled_historyBut);
         assertTrue(row(R.id.transFulfilled_list_history, "#" + sold) != null);
