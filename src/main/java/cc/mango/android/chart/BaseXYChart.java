@@ -347,6 +347,7 @@ public abstract class BaseXYChart extends AbstractChart {
 			yLabels = getYLabels(calcRange[2], calcRange[3],
 					mRenderer.getYLabels());
 
+			yLabelLocations = null;
 			yLabelLocations = getYLabelLocations(
 					screenR.bottom,
 					screenR.top,

@@ -461,6 +461,7 @@ public class RTCandlestickChart extends XYChart {
 		
 		if (mRenderer.isShowYlabels()) {
 			yLabels = getYLabels(calcRange[2], calcRange[3], mRenderer.getYLabels());
+			yLabelLocations = null;
 			yLabelLocations = getYLabelLocations(screenR.bottom, screenR.top, yLabels.size());
 			
 			int length = yLabels.size();
