@@ -227,10 +227,10 @@ public class CandlestickChart extends UpXYChart
 				linePos = (int) (bottom - yPixelsPerUnit * (dLastPrice - minY));
 			
 				paint.setColor(colorLastPrice);
-				// A price above the plot is drawn at y 0 and one below at bottom, both with a
+				// A price above the plot is drawn at top and one below at bottom, both with a
 				// thinner 2 px stroke; a price in range uses 5 px.
-				if(linePos < 0) {
-					linePos = 0;
+				if(linePos < top) {
+					linePos = top;
 					paint.setStrokeWidth(2);
 				} else if(linePos > bottom) {
 					linePos = bottom;
