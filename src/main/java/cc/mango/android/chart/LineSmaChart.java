@@ -332,13 +332,13 @@ public class LineSmaChart extends UpLineChart{
 		// width of the MA50 text.
 		smaTwoLegendXDistance = paint.measureText(" - MA50 ");
 		SimpleSeriesRenderer renderer = mRenderer.getSeriesRendererAt(2) ;
-		paint.setStrokeWidth(renderer.getColor());
+		paint.setStrokeWidth(0);
 		paint.setColor(renderer.getColor());
 		paint.setTextAlign(Align.RIGHT);
 		canvas.drawText(" - MA50 ", screenR.right , smaLegendYLocation, paint) ;
 		
 		renderer = mRenderer.getSeriesRendererAt(1) ;
-		paint.setStrokeWidth(renderer.getColor());
+		paint.setStrokeWidth(0);
 		paint.setColor(renderer.getColor());
 		paint.setTextAlign(Align.RIGHT);
 		canvas.drawText(" - MA10 ", screenR.right - smaTwoLegendXDistance , smaLegendYLocation, paint) ;
