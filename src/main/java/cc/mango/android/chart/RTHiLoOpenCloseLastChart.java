@@ -244,8 +244,10 @@ public class RTHiLoOpenCloseLastChart extends CombinedXYChart {
                               
                                 paint.setColor(TDFutureAppConstant.ColorChartBreakArray[breakPointColorIndex]);
                               
+                              float oldTextSize = paint.getTextSize();
                               paint.setTextSize( 20 );
                               canvas.drawLine(xLabel,  (float)bottom,  xLabel,  (float)top, paint );
+                              paint.setTextSize( oldTextSize );
                             }
                            
                         }
