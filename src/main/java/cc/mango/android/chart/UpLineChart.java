@@ -122,7 +122,7 @@ public class UpLineChart extends UpXYChart {
 				return;
 			}
 			
-			this.xPixelsPerUnit = (float)(right - left) * 1.0f / (count - 1);
+			this.xPixelsPerUnit = (float)(right - left) * 1.0f / Math.max(count - 1, 1);
 		}
 
 		// When the range is flat, yPixelsPerUnit keeps its previous value.
