@@ -559,10 +559,10 @@ public class RTCandlestickChart extends XYChart {
 				high = temp;
 			}
 			
-			double xInterval = Math.abs(low - high) / (paramYLabels - 1);
+			double xInterval = paramYLabels > 1 ? Math.abs(low - high) / (paramYLabels - 1) : 0;
 			
 			for (int j = 0; j <= paramYLabels - 1; j++) {
-				double xNewStart = j * xInterval + start;
+				double xNewStart = j * xInterval + low;
 				yLabels.add(StringUtils.formatToFiveCharsRuleWithoutSign(xNewStart + ""));
 			}
 			this.yLabels = yLabels;

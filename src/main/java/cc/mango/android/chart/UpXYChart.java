@@ -257,10 +257,10 @@ public abstract class UpXYChart extends BaseXYChart {
 				start = maxY;
 				end = minY;
 			}
-			double step = Math.abs(start - end) / (count - 1);
+			double step = count > 1 ? Math.abs(start - end) / (count - 1) : 0;
 
 			for (int i = 0; i <= count - 1; ++i) {
-				double label = minY + i * step;
+				double label = start + i * step;
 				labels.add(StringUtils.formatToFiveCharsRuleWithoutSign(label + ""));
 			}
 			this.yLabels = labels;
