@@ -154,7 +154,7 @@ public class ChartCurves {
 
             // Supplementary closes are appended only while the new base list has not yet reached
             // the index they run up to.
-            if (closeListSup.size() > 0 && closeListSupIndex >= size) {
+            if (closeListSup.size() > 0 && closeListSupIndex > size) {
                 for (int i = 0; i < closeListSup.size(); i++) {
                     closeList.add(closeListSup.get(i));
                 }
