@@ -12,6 +12,7 @@ import cc.quarovo.tdfutures.Framework.UniqueItem.TDFutureLog;
 public abstract class BaseView extends View {
     protected float x, y;
     protected Bitmap bm;
+    private Bitmap srcBm;
     protected int bmWidth = 35;
     protected int bmHeight = 35;
     protected int height, width;
@@ -38,6 +39,7 @@ public abstract class BaseView extends View {
                 + "Height: " + bm.getHeight());
 
         this.bm = bm;
+        this.srcBm = bm;
     }
 
     @Override
@@ -89,7 +91,7 @@ public abstract class BaseView extends View {
         isScaleTooSmall = false;
 
         bmHeight = bmWidth;
-        bm = Bitmap.createScaledBitmap(bm, bmWidth, bmHeight, true);
+        bm = Bitmap.createScaledBitmap(srcBm, bmWidth, bmHeight, true);
     }
 
     protected abstract void initSize(int width, int height);
