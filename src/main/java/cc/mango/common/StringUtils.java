@@ -27,10 +27,13 @@ public class StringUtils {
 				in));
 		StringBuilder sb = new StringBuilder();
 		String line;
-		while ((line = br.readLine()) != null) { // 每循环一次读取文本文件的一行
-			sb.append(line + "\n");
+		try {
+			while ((line = br.readLine()) != null) { // 每循环一次读取文本文件的一行
+				sb.append(line + "\n");
+			}
+		} finally {
+			br.close();
 		}
-		br.close();
 		return sb.toString();
 	}
 

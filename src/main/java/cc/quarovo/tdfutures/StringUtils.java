@@ -50,11 +50,17 @@ public class StringUtils
 		
 		StringBuilder sb = new StringBuilder();
 		
-        while((line=br.readLine())!=null)
+        try
         {
-        	sb.append(line + "\n");
+            while((line=br.readLine())!=null)
+            {
+            	sb.append(line + "\n");
+            }
         }
-        br.close();
+        finally
+        {
+            br.close();
+        }
 		
 		return sb.toString();
 	}
