@@ -150,7 +150,12 @@ public class BuySellAlertSetActivity extends BuySellIndexDetailActivity {
 			
 			@Override
 			public void run() {
-				BuySellAlertSetActivity.this.setPannedNormal();
+				msgHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						BuySellAlertSetActivity.this.setPannedNormal();
+					}
+				});
 			}
 			
 		}, pannedLockPeriod);
@@ -185,6 +190,10 @@ public class BuySellAlertSetActivity extends BuySellIndexDetailActivity {
 	protected void onResume() {
 		super.onResume();
 		
+		if( TDFutureApplication.tempRTChartPanned ) {
+			updatePannedTimer();
+		}
+		
 		realTimeChartRedrawCheck();
 	}
 	
@@ -192,6 +201,7 @@ public class BuySellAlertSetActivity extends BuySellIndexDetailActivity {
 	public void onPause() {
 		super.onPause();
 		TDFutureLog.i("DevDebug", "BuySellAlertSetActivity onPause() CloseIndexWebSocket" );
+		clearPannedTimer();
 		
 		// Marks the time chart as in the background. onResume downloads the chart again and clears
 		// the mark in realTimeChartRedraw.
