@@ -268,6 +268,8 @@ public class BuySellEditActivity extends BuySellIndexDetailActivity {
                     // The side comes from the pressed button, and invalid input sends nothing.
                     if (checkInputValid((id == R.id.buysellindex2_buyButton) ? true : false) == false)
                         break;
+                    if (tmpOrderBookEntry == null)
+                        break;
 
                     // The original stop price is sent unchanged unless the condition fields are
                     // shown and editable.
@@ -321,6 +323,15 @@ public class BuySellEditActivity extends BuySellIndexDetailActivity {
 
     @Override
     public void ScreenOrientation_Response(ScreenOrientationChangeListener.SCR_ORIENTATION newOrientation) {
+    }
+
+    @Override
+    public void onDestroy() {
+        if (myChangeCompletedDialogHandler != null && ChangeCompletedDialogHandler == myChangeCompletedDialogHandler) {
+            ChangeCompletedDialogHandler = null;
+        }
+        myChangeCompletedDialogHandler = null;
+        super.onDestroy();
     }
 
 }
