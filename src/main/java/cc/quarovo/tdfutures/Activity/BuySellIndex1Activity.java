@@ -657,7 +657,7 @@ public class BuySellIndex1Activity extends ChangePortraitAndLandscapeActivity im
 				count = tabNames.size();
 			radioG.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 			int i = 0;
-			for (; i < count - 1; i++) {
+			for (; i < count - 1 && i < MAX_TAB_ITEM - 1; i++) {
 				RadioButton rb = (RadioButton) findViewById(RBIDArr[mainTabPage][i]);
 				rb.setText(appHost.GetGlobalFutureDataStore().NameMapGet(tabNames.get(i)));
 				rb.setVisibility(View.VISIBLE);
