@@ -1038,8 +1038,13 @@ public class BuySellIndexDetailActivity extends ChangePortraitAndLandscapeActivi
 
 			@Override
 			public void run() {
-				// Runs on the Timer's background thread, not the UI thread.
-				setPannedNormal();
+				// Runs on the Timer's background thread, so the reset is posted to the UI thread.
+				msgHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						setPannedNormal();
+					}
+				});
 			}
 
 		}, 180000);
@@ -2018,6 +2023,7 @@ public class BuySellIndexDetailActivity extends ChangePortraitAndLandscapeActivi
 	@Override
 	protected void onDestroy() 
 	{
+		clearPannedTimer();
 		super.onDestroy();
 
 	}
@@ -3185,8 +3191,11 @@ public class BuySellIndexDetailActivity extends ChangePortraitAndLandscapeActivi
                         }
                     } else {
                         if (TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity == 10001) {
-                            // Outside fast-trade mode, the recorded last page is used as it is,
-                            // with no fallback.
+                            // Outside fast-trade mode, the same fallback to 10003 applies when
+                            // no last page was recorded (0).
+                            if (TDFutureApplication.lastPageUsingInBuySelIndexDetailActivity == 0) {
+                                TDFutureApplication.lastPageUsingInBuySelIndexDetailActivity = 10003;
+                            }
                             setCurrentPage(TDFutureApplication.lastPageUsingInBuySelIndexDetailActivity, false);
                         } else {
                             setCurrentPage(10001, false);
