@@ -69,6 +69,7 @@ import cc.quarovo.tdfutures.websocket.NotifyWebSocketManager;
 import cc.quarovo.tdfutures.widget.AppDialogOKCancel;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -845,19 +846,20 @@ public class LogonActivity extends Tempate_Activity
 
 				if (tempm >= 60) {
 					temph = sHour + 1;
+					tempm = tempm - 60;
 					smin = smin - 60;
 				} else {
 					temph = sHour;
 				}
 
-				TDFutureApplication.tempChartBreakLine[0][0] = sHour;
+				TDFutureApplication.tempChartBreakLine[0][0] = temph;
 				TDFutureApplication.tempChartBreakLine[0][1] = tempm;
 
 				// Second break point: the start shifted by the gap between eHour:emin and
 				// hOS2:mOS2, plus one minute. Example: 9 + (13 - 12) = 10 hours, 16 + (0 - 0 + 1)
 				// = 17 minutes, so 10:17. Minutes are folded back into 0..59 with a one-hour carry
 				// either way.
-				int breakh = sHour + (hOS2 - eHour);
+				int breakh = temph + (hOS2 - eHour);
 				int breakm = tempm + (mOS2 - emin + 1);
 
 				if (breakm >= 60) {
@@ -1052,9 +1054,18 @@ public class LogonActivity extends Tempate_Activity
 	public static Drawable drawableFromUrl(String url) throws IOException {
 		// Blocking network I/O; only called from the thread started in ReqAdv.
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.connect();
-		Bitmap x = BitmapFactory.decodeStream(conn.getInputStream());
-		return new BitmapDrawable(x);
+		try {
+			conn.connect();
+			InputStream is = conn.getInputStream();
+			try {
+				Bitmap x = BitmapFactory.decodeStream(is);
+				return new BitmapDrawable(x);
+			} finally {
+				is.close();
+			}
+		} finally {
+			conn.disconnect();
+		}
 	}
 
 	private void ReqAdvImage(){
