@@ -79,10 +79,10 @@ public class SplashActivity extends Tempate_Activity {
 		int aHeight = SplashActivity.fScrHeightPixel;
 		int aWidth  = SplashActivity.fScrWidthPixel;
 		
-		// Only rotation 0 swaps the values; any other value, 180 included, keeps them. For
+		// Rotation 0 and 180 swap the values; 90 and 270 keep them. For
 		// example, with rotation 0, width 800 and height 480, aHeight becomes 800 and aWidth 480,
 		// so the natural orientation is landscape.
-		if (aRotation != 0){
+		if (aRotation % 2 != 0){
 			// 90, 270
 			TDFutureLog.i(GetIdentity(), "Rotation is: 90 or 270");
 		}else{		
