@@ -197,6 +197,9 @@ public class TransDetailOrderbookActivity extends TransDetailTempActivity {
 			if (OrderBookOptions.isTPlus1(curEntry.options)) {
                 tv.setBackgroundResource(R.color.TPlus1BackColor);
                 tv.setTextColor(StringTools.GetTPlus1ForeColor(actContext));
+            } else {
+                tv.setBackgroundResource(0);
+                tv.setTextColor(getResources().getColor(R.color.Black));
             }
 
             tv = (TextView) v.findViewById(R.id.tdOB_field0);
