@@ -113,7 +113,7 @@ public abstract class NvChart extends Activity_Framework  implements
      * True means no animation thread is running. It is cleared just before a thread starts and set
      * again by stopSunFlowerAnimation or by the thread itself when it exits.
      */
-    protected boolean stopFlag = true;
+    protected volatile boolean stopFlag = true;
     private final int CHART_VIEW = 1,
             SUNFLOWER_VIEW = 2;
 
@@ -663,9 +663,9 @@ public abstract class NvChart extends Activity_Framework  implements
                     }
                 }
                 TDFutureLog.d("Print_Info", "=========sunflower stop====");
-                // Reset on exit, so a later call to startSunFlowerAnimation can start a fresh
-                // thread.
-                stopFlag = true;
+                // Reset when no loop ran, so a later call to startSunFlowerAnimation can start a
+                // fresh thread; after a loop, stopFlag was already set by stopSunFlowerAnimation.
+                if (null == upView && null == downView) stopFlag = true;
             }
         };
         t.setName("SunFlowerThread");
@@ -794,7 +794,7 @@ public abstract class NvChart extends Activity_Framework  implements
                 dateList = list;
                 stopSunFlowerAnimation();
                 TDFutureLog.d("Print_Info","===over onPostEx  dateType: "+ dateType);
-                // The flag is cleared only on this path; the timeout branch leaves it set.
+                // The flag is cleared here and in the timeout branch.
                 isAllTaskExcecuting = false;
             }else {
                 // On timeout both views are replaced with timeout placeholders, and dateList keeps
@@ -803,6 +803,7 @@ public abstract class NvChart extends Activity_Framework  implements
                 _underView = new UpNoDataView(NvChart.this,getString(R.string.activity_nvchart_timeout));
                 initChartLayout();
                 stopSunFlowerAnimation();
+                isAllTaskExcecuting = false;
             }
         }
     }
@@ -931,6 +932,12 @@ public abstract class NvChart extends Activity_Framework  implements
             allTask.cancel(true);
             TDFutureLog.d("Print_Info","====upTask=======" + allTask.isCancelled());
         }
+        if (null != _aboveView && _aboveView.getContext() == this) {
+            _aboveView = null;
+        }
+        if (null != _underView && _underView.getContext() == this) {
+            _underView = null;
+        }
 
     }
 
@@ -972,7 +979,7 @@ public abstract class NvChart extends Activity_Framework  implements
 
     public void exitApp(){
         this.finish();
-        Process.sendSignal(Process.myPid(), Process.SIGNAL_QUIT);
+        Process.killProcess(Process.myPid());
     }
 
     @Override
