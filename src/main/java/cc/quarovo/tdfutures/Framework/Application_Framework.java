@@ -480,9 +480,7 @@ public abstract class Application_Framework extends Application implements
             Abstract_Activity_Framework curActObj = null;
             if (GetCurrentActivity() != null)
                 curActObj = (Abstract_Activity_Framework) GetCurrentActivity();
-            if ((curActObj != null) && (curActObj.isUIActive))
-                isActive = true;
-            if (!isActive)
+            if (!isActive && ((curActObj == null) || !curActObj.isUIActive))
                 return;
         }
 
