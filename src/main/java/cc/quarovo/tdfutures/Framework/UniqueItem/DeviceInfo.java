@@ -216,7 +216,7 @@ public class DeviceInfo {
 	    
 	    //Some models seems to get stuck with the MAC address 02:00:00:00:00:00 when using this.
 
-	    if(!DEFAULT_MAC_ADDRESS.equals(MAC_ADDRESS))
+	    if(MAC_ADDRESS != null && !DEFAULT_MAC_ADDRESS.equals(MAC_ADDRESS))
 	    	return MAC_ADDRESS;	//May not connet to WiFi 	    
 	    	
 	    //further try to read MAC_ADDRESS.......
@@ -231,6 +231,8 @@ public class DeviceInfo {
 				
 				StringBuffer buf = new StringBuffer();
 				byte[] addr = networkInterface.getHardwareAddress();
+				if (addr == null)
+					addr = new byte[0];
 				for (byte b : addr) {
 					// Each byte becomes two uppercase hex digits and a colon, e.g. 0x0A, 0x1B
 					// gives "0A:1B:". The trailing colon is removed below.
