@@ -690,6 +690,8 @@ public class FutureDataStore {
     }
 
     private void addToList(List<String> oldList, List<String> newList) {
+        if (newList == null)
+            return;
         for (String string : newList) {
             if (!oldList.contains(string))
                 oldList.add(string);
@@ -1025,8 +1027,7 @@ public class FutureDataStore {
                             dataChanged = true;
                         }
                     }
-                    // only the first matching open position is handled
-                    break;
+
                 }
             }
         }
