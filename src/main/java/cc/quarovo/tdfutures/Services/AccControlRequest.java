@@ -36,8 +36,8 @@ public class AccControlRequest {
     }
 
     /**
-     * Each call replaces the shared handler field, and the reply callback reads that field when
-     * the reply arrives, so a reply always goes to whichever handler was set last.
+     * Each call replaces the shared handler field, but the reply callback uses the handler passed
+     * to that same call, so each reply goes to the caller that made the request.
      */
     public synchronized boolean RequestChangePass(final SPServerReply.IServer_Report iChgPassResponse,String iOldPassword, String iNewPassword ) {
 
@@ -56,14 +56,14 @@ public class AccControlRequest {
             @Override
             public void WebRequestResultCallback(String rawString) {
 
-                if (accCtrlCallbackHandler != null) {
+                if (iChgPassResponse != null) {
                     // A null raw string means no reply body, reported as failure with an empty
                     // result.
                     if (rawString != null) {
                         ChangePassword_Result rstChgPass_Result = new ChangePassword_Result(rawString);
-                        accCtrlCallbackHandler.IServer_Response(true, rstChgPass_Result);
+                        iChgPassResponse.IServer_Response(true, rstChgPass_Result);
                     } else {
-                        accCtrlCallbackHandler.IServer_Response(false, new ChangePassword_Result());
+                        iChgPassResponse.IServer_Response(false, new ChangePassword_Result());
                     }
                 }
             }
