@@ -34,8 +34,7 @@ public class BuySellOrderRequest {
 
     /**
      * Uses the R8 format, always with valid_type Today. Values other than the buy/sell letter are
-     * inserted without URL encoding. Each call replaces the shared callback field, so a reply
-     * reaches whichever callback was set last.
+     * inserted without URL encoding. Each reply reaches the callback passed with its own call.
      */
     public synchronized boolean RequestBuySell(String prodCode, boolean isBuy, String qty,
                                                String price, OrderActionType actionType,
@@ -62,16 +61,16 @@ public class BuySellOrderRequest {
                 new IWebRequestResult() {
                     @Override
                     public void WebRequestResultCallback(String rawString) {
-                        if(buySellOrderCallbackHandler!=null) {
+                        if(orderBookCallback!=null) {
                             if (rawString != null) {
                                 TDFutureLog.i("DevDebug", rawString);
 
                                 BuySellOrder_Result rstBuySellOrder_Result =
                                         new BuySellOrder_Result(rawString);
 
-                                buySellOrderCallbackHandler.IServer_Response(true, rstBuySellOrder_Result);
+                                orderBookCallback.IServer_Response(true, rstBuySellOrder_Result);
                             } else {
-                                buySellOrderCallbackHandler.IServer_Response(false, new BuySellOrder_Result());
+                                orderBookCallback.IServer_Response(false, new BuySellOrder_Result());
                             }
                         }
 
@@ -83,8 +82,7 @@ public class BuySellOrderRequest {
 
 
     /**
-     * Same shared-field pattern as RequestBuySell: an overlapping call redirects the earlier reply
-     * to the newer callback.
+     * Same pattern as RequestBuySell: each reply reaches the callback passed with its own call.
      */
     public synchronized boolean RequestDeleteOrder(String prodCode, String orderNumber, OrderActionType actionType,
                                                final SPServerReply.IServer_Report callBack) {
@@ -98,16 +96,16 @@ public class BuySellOrderRequest {
                 new IWebRequestResult() {
                     @Override
                     public void WebRequestResultCallback(String rawString) {
-                        if(deleteOrderCallbackHandler !=null) {
+                        if(callBack !=null) {
                             if (rawString != null) {
                                 TDFutureLog.i("DevDebug", rawString);
 
                                 BuySellOrder_Result rstBuySellOrder_Result =
                                         new BuySellOrder_Result(rawString);
 
-                                deleteOrderCallbackHandler.IServer_Response(true, rstBuySellOrder_Result);
+                                callBack.IServer_Response(true, rstBuySellOrder_Result);
                             } else {
-                                deleteOrderCallbackHandler.IServer_Response(false, new BuySellOrder_Result());
+                                callBack.IServer_Response(false, new BuySellOrder_Result());
                             }
                         }
 
@@ -144,16 +142,16 @@ public class BuySellOrderRequest {
                 new IWebRequestResult() {
                     @Override
                     public void WebRequestResultCallback(String rawString) {
-                        if(changeOrderCallbackHandler !=null) {
+                        if(callBack !=null) {
                             if (rawString != null) {
                                 TDFutureLog.i("DevDebug", rawString);
 
                                 BuySellOrder_Result rstBuySellOrder_Result =
                                         new BuySellOrder_Result(rawString);
 
-                                changeOrderCallbackHandler.IServer_Response(true, rstBuySellOrder_Result);
+                                callBack.IServer_Response(true, rstBuySellOrder_Result);
                             } else {
-                                changeOrderCallbackHandler.IServer_Response(false, new BuySellOrder_Result());
+                                callBack.IServer_Response(false, new BuySellOrder_Result());
                             }
                         }
 
