@@ -11,7 +11,9 @@ import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
 
 /*
  Some HTTP Response Code:
@@ -49,7 +51,12 @@ public class CommunicTools {
 
 		
 	   try {
-		   streamReader=new InputStreamReader(iWebResponse.getEntity().getContent());
+		   HttpEntity entity = iWebResponse.getEntity();
+		   if (entity == null)
+			   return contentString;
+		   String charSet = EntityUtils.getContentCharSet(entity);
+		   streamReader = (charSet != null) ? new InputStreamReader(entity.getContent(), charSet)
+				   : new InputStreamReader(entity.getContent());
 
 		   bufferReader =new BufferedReader(streamReader,MAX_RD_BUFFER_SIZE);
 	       
