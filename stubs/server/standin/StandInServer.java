@@ -510,7 +510,7 @@ public final class StandInServer {
         }
         String password;
         try {
-            password = new String(java.util.Base64.getDecoder().decode(q.getOrDefault("password", "")), StandardCharsets.UTF_8);
+            password = new String(java.util.Base64.getDecoder().decode(decode(q.get("password"))), StandardCharsets.UTF_8);
         } catch (IllegalArgumentException e) {
             password = null;
         }

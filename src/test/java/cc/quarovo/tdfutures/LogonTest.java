@@ -112,6 +112,14 @@ public class LogonTest {
         assertNull(app.dialog());
     }
 
+    @Test
+    public void aPasswordWhoseBase64HoldsAPlusLogsIn() {
+        logonScreen();
+        type("plus01", "pa>>1234"); // Base64 "cGE+PjEyMzQ=": unencoded, the server reads the '+' as a space
+        app.click(R.id.login_LoginButton);
+        app.waitFor(OptionMenuActivity.class, 20000);
+    }
+
     // ------------------------------------------------------------------ 3. remember the name
 
     @Test

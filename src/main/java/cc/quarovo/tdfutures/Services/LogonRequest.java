@@ -90,7 +90,7 @@ public class LogonRequest {
 
         urlLogin = String.format(urlLoginFormat, encodedUserName, modPassword, sessionHash);
         int CurrentLang = TDFutureAppInfo.IsChinese() ? 2 : 1;
-        urlLogin = String.format(urlR8LoginFormat, CurrentLang, encodedUserName, modPassword, sessionHash);
+        urlLogin = String.format(urlR8LoginFormat, CurrentLang, encodedUserName, URLEncoder.encode(modPassword), sessionHash);
 
         return TDFutureApplication.SPManager.submitJob(
             new WebRequest(urlLogin,
