@@ -35,16 +35,16 @@ public class NonSPRequest {
 			
 			@Override
 			public void WebRequestResultCallback(String rawString) {
-				if (callbackHandler != null)
+				if (callback != null)
 				{
 					if (rawString != null)
 					{
 						TDFutureLog.i("TimDebug", rawString);
 						NonSP_Result result = new NonSP_Result(rawString);
-						callbackHandler.IServer_Response(true, result);
+						callback.IServer_Response(true, result);
 					}
 					else
-						callbackHandler.IServer_Response(false, new LogonRequest.Login_Result());
+						callback.IServer_Response(false, new LogonRequest.Login_Result());
 				}					
 				
 			}
@@ -121,16 +121,16 @@ public class NonSPRequest {
 			public void WebRequestResultCallback(String rawString) {
 
 				TDFutureLog.i("TimDebug","RequestChartDownload ......WebRequestResultCallback");			
-				if (callbackHandler != null)
+				if (callback != null)
 				{
 					NonSPChartDownload_Result result = new NonSPChartDownload_Result(rawString);					
 					if (rawString != null)
 					{
 						TDFutureLog.i("TimDebug", rawString);						
-						callbackHandler.IServer_Response(true, result);
+						callback.IServer_Response(true, result);
 					}
 					else
-						callbackHandler.IServer_Response(false, result);
+						callback.IServer_Response(false, result);
 				}					
 				
 			}
@@ -214,16 +214,16 @@ public class NonSPRequest {
 			public void WebRequestResultCallback(String rawString) {
 
 				TDFutureLog.i("TimDebug","RequestAdvLink ......WebRequestResultCallback");			
-				if (callbackHandler != null)
+				if (callback != null)
 				{
 					NonSPAdvLink_Result result = new NonSPAdvLink_Result(rawString);					
 					if (rawString != null)
 					{
 						TDFutureLog.i("TimDebug", rawString);						
-						callbackHandler.IServer_Response(true, result);
+						callback.IServer_Response(true, result);
 					}
 					else
-						callbackHandler.IServer_Response(false, result);
+						callback.IServer_Response(false, result);
 				}					
 				
 			}
@@ -264,16 +264,16 @@ public class NonSPRequest {
 			public void WebRequestResultCallback(String rawString) {
 
 				TDFutureLog.i("TimDebug","RequestGetAlerts ......WebRequestResultCallback");			
-				if (callbackHandler != null)
+				if (callback != null)
 				{
 					NonSPGetAlerts_Result result = new NonSPGetAlerts_Result(rawString);					
 					if (rawString != null)
 					{
 						TDFutureLog.i("TimDebug", rawString);						
-						callbackHandler.IServer_Response(true, result);
+						callback.IServer_Response(true, result);
 					}
 					else
-						callbackHandler.IServer_Response(false, result);
+						callback.IServer_Response(false, result);
 				}					
 				
 			}
@@ -318,16 +318,16 @@ public class NonSPRequest {
 			public void WebRequestResultCallback(String rawString) {
 
 				TDFutureLog.i("TimDebug","RequestAlertUpdateAccount ......WebRequestResultCallback");			
-				if (callbackHandler != null)
+				if (callback != null)
 				{
 					NonSPAlertUpdateAcount_Result result = new NonSPAlertUpdateAcount_Result(rawString);					
 					if (rawString != null)
 					{
 						TDFutureLog.i("TimDebug", rawString);
-						callbackHandler.IServer_Response(true, result);
+						callback.IServer_Response(true, result);
 					}
 					else
-						callbackHandler.IServer_Response(false, result);
+						callback.IServer_Response(false, result);
 				}					
 				
 			}
@@ -379,16 +379,16 @@ public class NonSPRequest {
 			public void WebRequestResultCallback(String rawString) {
 
 				TDFutureLog.i("TimDebug","RequestSetAlerts ......WebRequestResultCallback");			
-				if (callbackHandler != null)
+				if (callback != null)
 				{
 					NonSPSetAlerts_Result result = new NonSPSetAlerts_Result(rawString, setType);					
 					if (rawString != null)
 					{
 						TDFutureLog.i("TimDebug", rawString);						
-						callbackHandler.IServer_Response(true, result);
+						callback.IServer_Response(true, result);
 					}
 					else
-						callbackHandler.IServer_Response(false, result);
+						callback.IServer_Response(false, result);
 				}					
 				
 			}
@@ -513,16 +513,16 @@ public class NonSPRequest {
 			public void WebRequestResultCallback(String rawString) {
 
 				TDFutureLog.i("TimDebug","RequestAlertHistory ......WebRequestResultCallback");			
-				if (callbackHandler != null)
+				if (callback != null)
 				{
 					NonSPAlertHistory_Result result = new NonSPAlertHistory_Result(rawString);					
 					if (rawString != null)
 					{
 						TDFutureLog.i("TimDebug", rawString);						
-						callbackHandler.IServer_Response(true, result);
+						callback.IServer_Response(true, result);
 					}
 					else
-						callbackHandler.IServer_Response(false, result);
+						callback.IServer_Response(false, result);
 				}					
 				
 			}
@@ -569,16 +569,16 @@ public class NonSPRequest {
 			public void WebRequestResultCallback(String rawString) {
 
 				TDFutureLog.i("TimDebug","RequestSendSMS ......WebRequestResultCallback: " + rawString);			
-				if (callbackHandler != null)
+				if (callback != null)
 				{
 					NonSPSendSMS_Result result = new NonSPSendSMS_Result(rawString);					
 					if (rawString != null)
 					{
 						TDFutureLog.i("TimDebug", rawString);						
-						callbackHandler.IServer_Response(true, result);
+						callback.IServer_Response(true, result);
 					}
 					else
-						callbackHandler.IServer_Response(false, result);
+						callback.IServer_Response(false, result);
 				}					
 				
 			}
@@ -600,7 +600,7 @@ public class NonSPRequest {
     		sBuilder.append(TDFutureApplication.user_sms_number);
     	sBuilder.append("&email=");
     	if(TDFutureApplication.user_email_addr != null && TDFutureApplication.user_email_addr.length() > 0)
-        	sBuilder.append(TDFutureApplication.user_email_addr);
+        	sBuilder.append(URLEncoder.encode(TDFutureApplication.user_email_addr));
     	
     	String argument = sBuilder.toString();
         
@@ -638,16 +638,16 @@ public class NonSPRequest {
 			public void WebRequestResultCallback(String rawString) {
 
 				TDFutureLog.i("TimDebug","RequestSendDeviceAuth ......WebRequestResultCallback: " + rawString);			
-				if (callbackHandler != null)
+				if (callback != null)
 				{
 					NonSPSendDeviceAuth_Result result = new NonSPSendDeviceAuth_Result(rawString);					
 					if (rawString != null)
 					{
 						TDFutureLog.i("TimDebug", rawString);						
-						callbackHandler.IServer_Response(true, result);
+						callback.IServer_Response(true, result);
 					}
 					else
-						callbackHandler.IServer_Response(false, result);
+						callback.IServer_Response(false, result);
 				}					
 				
 			}
@@ -669,7 +669,7 @@ public synchronized boolean SendDeviceAuthRequest(SPServerReply.IServer_Report c
 		sBuilder.append(TDFutureApplication.user_sms_number);
 	sBuilder.append("&email=");
 	if(TDFutureApplication.user_email_addr != null && TDFutureApplication.user_email_addr.length() > 0)
-    	sBuilder.append(TDFutureApplication.user_email_addr);
+    	sBuilder.append(URLEncoder.encode(TDFutureApplication.user_email_addr));
 	sBuilder.append("&device_auth=1");
 	sBuilder.append("&pcver=");
 	sBuilder.append(URLEncoder.encode(TDFutureApplication.SPManager.getPCVer()));
@@ -710,16 +710,16 @@ public synchronized boolean SendDeviceAuthRequest(SPServerReply.IServer_Report c
 			public void WebRequestResultCallback(String rawString) {
 
 				TDFutureLog.i("TimDebug","RequestSendTOTP ......WebRequestResultCallback");			
-				if (callbackHandler != null)
+				if (callback != null)
 				{
 					NonSPSendTOTP_Result result = new NonSPSendTOTP_Result(rawString);					
 					if (rawString != null)
 					{
 						TDFutureLog.i("TimDebug", rawString);						
-						callbackHandler.IServer_Response(true, result);
+						callback.IServer_Response(true, result);
 					}
 					else
-						callbackHandler.IServer_Response(false, result);
+						callback.IServer_Response(false, result);
 				}					
 				
 			}
@@ -829,16 +829,16 @@ public synchronized boolean SendDeviceAuthRequest(SPServerReply.IServer_Report c
         return TDFutureApplication.SPManager.submitJob(new WebRequest(argument, new IWebRequestResult() {
             @Override
             public void WebRequestResultCallback(String rawString) {
-                if (callbackHandler != null)
+                if (callback != null)
                 {
                     NonSPSendAutoLogout_Result result = new NonSPSendAutoLogout_Result(rawString);
                     if (rawString != null)
                     {
                         TDFutureLog.i("TimDebug", rawString);
-                        callbackHandler.IServer_Response(true, result);
+                        callback.IServer_Response(true, result);
                     }
                     else
-                        callbackHandler.IServer_Response(false, result);
+                        callback.IServer_Response(false, result);
                 }
 
             }
