@@ -122,7 +122,7 @@ public class NotifyWebSocketManager extends Tempate_Activity implements DisplayC
                                 } else if (idleCount >= notifyCheckTime) {
                                     ConnectionCheck();
                                     if (infoSocket != null)
-                                        infoSocket.AddIdleCount(idleCount + notifyCheckTime);
+                                        infoSocket.AddIdleCount(notifyCheckTime);
 
                                 } else {
                                     if (infoSocket != null)
