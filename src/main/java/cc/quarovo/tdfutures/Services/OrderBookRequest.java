@@ -196,6 +196,8 @@ public class OrderBookRequest {
                         OrderBookEntry tmpEntry = new OrderBookEntry(arrs);
                         if ( tmpEntry.isEntryValid == true){
                             orderList.add(tmpEntry);
+                        }else{
+                            dataValid = false;
                         }
                     }else{
                         //Length Not Enough
