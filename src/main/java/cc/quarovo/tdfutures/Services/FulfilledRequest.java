@@ -121,10 +121,9 @@ public class FulfilledRequest {
 				{
 					TDFutureLog.i("TimDebug",eachRecordString);					
 					arrs = eachRecordString.split("\\\\t\\\\v");
-					// A record with fewer than 13 fields clears dataValid, but parsing continues.
-					// An empty reply splits into one empty record and also clears it. Records with
-					// 13 to 16 fields are dropped by FulfilledEntry without touching dataValid.
-					if(arrs.length>=13) {
+					// A record with fewer than 17 fields clears dataValid, but parsing continues.
+					// An empty reply splits into one empty record and also clears it.
+					if(arrs.length>=17) {
 						FulfilledEntry tmpEntry = new FulfilledEntry(arrs);
 						if(tmpEntry.isEntryValid) {
 							fulfilledList.add(tmpEntry);
@@ -168,7 +167,7 @@ public class FulfilledRequest {
 					{
 						TDFutureLog.i("TimDebug",eachRecordString);					
 						arrs = eachRecordString.split("\\\\t\\\\v");
-						if(arrs.length>=13) {
+						if(arrs.length>=17) {
 							FulfilledEntry tmpEntry = new FulfilledEntry(arrs);
 							if(tmpEntry.isEntryValid) {
 								fulfilledList.add(tmpEntry);

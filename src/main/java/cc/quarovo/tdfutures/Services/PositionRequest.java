@@ -112,7 +112,7 @@ public class PositionRequest {
                 for (String eachRecordString: records) {
                     TDFutureLog.i("TimDebug", eachRecordString);
                     String[] arrs = eachRecordString.split(fieldDelimiter);
-                    if (arrs.length >= 13){
+                    if (arrs.length >= 18){
                         PositionEntry tmpEntry = new PositionEntry(arrs);
                         if (tmpEntry.isEntryValid == true){
                             positionList.add(tmpEntry);
