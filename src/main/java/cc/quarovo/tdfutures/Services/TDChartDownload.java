@@ -3,6 +3,7 @@ package cc.quarovo.tdfutures.Services;
 import android.content.Context;
 
 import cc.mango.data.DataHelper;
+import cc.quarovo.tdfutures.Framework.UniqueItem.TDFutureLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,7 +21,9 @@ public class TDChartDownload extends Template_Service {
             String rst = executeHttpGet(url, timeout * 4, timeout, true);
             if(rst != null)
                 return (new ArrayList<String>(Arrays.asList(rst.split("\n"))));
-        }catch (Exception e){}
+        }catch (Exception e){
+            TDFutureLog.e("TDChartDownload", "getAsList failed for " + prodCode, e);
+        }
         return null ;
     }
 }
