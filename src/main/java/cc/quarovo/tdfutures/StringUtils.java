@@ -71,7 +71,7 @@ public class StringUtils
 		
 		if(prefix != null)
 		{
-			if(source.indexOf(prefix) != 0)
+			if(source == null || source.indexOf(prefix) != 0)
 			{
 				resultBuffer.append(prefix);
 			}
@@ -84,7 +84,7 @@ public class StringUtils
 		
 		if(suffix != null)
 		{
-			if(source.indexOf(suffix) != 0)
+			if(source == null || !source.endsWith(suffix))
 			{
 				resultBuffer.append(suffix);
 			}
@@ -339,7 +339,7 @@ public class StringUtils
 	
 	public static String centerStringWithStaticLength(String source, String fillChar, int totalLength)
 	{
-		StringBuffer result = new StringBuffer(source);
+		StringBuffer result = new StringBuffer(source == null ? "" : source);
 		
 		if(source != null)
 		{			
@@ -526,6 +526,9 @@ public class StringUtils
 					result = formaterOnSacle1.format(dvalue);
 				} else if (dvalue>=0.0 && dvalue<=9.9999) {
 					result = formaterOnSacle2.format(dvalue);
+					if (result.length()==5) {
+						result = formaterOnSacle1.format(dvalue);
+					}
 				} 
 		   
 				// Handles rounding up into the next band. For example 99.96 formats with one
