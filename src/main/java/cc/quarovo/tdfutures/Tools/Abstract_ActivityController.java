@@ -117,9 +117,8 @@ public abstract class Abstract_ActivityController {
 
 			iIndex = iIndex >= SIZE ? SIZE - 2 : iIndex;
 
-			// subList returns a view backed by the old list; later add and clear calls on this
-			// field write through it.
-			activityClassList = activityClassList.subList(0, iIndex + 1);
+			// The kept entries are copied into a new list, so the old list is released.
+			activityClassList = new ArrayList<Class<? extends Activity>>(activityClassList.subList(0, iIndex + 1));
 		}
 		if (indexOfCurActivity >= iIndex)
 			indexOfCurActivity = activityClassList.size() - 1;
@@ -176,8 +175,8 @@ public abstract class Abstract_ActivityController {
 					activityClassList.clear();
 					indexOfCurActivity = 0;
 				} else {
-					activityClassList = activityClassList.subList(0,
-							ToListPos);
+					activityClassList = new ArrayList<Class<? extends Activity>>(activityClassList.subList(0,
+							ToListPos));
 					indexOfCurActivity = ToListPos - 1;
 				}
 				if (debugMode)
@@ -218,8 +217,8 @@ public abstract class Abstract_ActivityController {
 					CHANGE_DIRECTION.BACK);
 			// Drops the current entry and everything after it. Example: [A,B,C] at index 2 becomes
 			// [A,B] at index 1.
-			activityClassList = activityClassList.subList(0,
-					this.indexOfCurActivity);
+			activityClassList = new ArrayList<Class<? extends Activity>>(activityClassList.subList(0,
+					this.indexOfCurActivity));
 			indexOfCurActivity = activityClassList.size() - 1;
 		}
 		return true;
@@ -347,8 +346,8 @@ public abstract class Abstract_ActivityController {
 			
 			if (ToListPos == -1) {
 				switchDir = CHANGE_DIRECTION.NEXT;
-				activityClassList = activityClassList.subList(0,
-						fromListPos + 1);
+				activityClassList = new ArrayList<Class<? extends Activity>>(activityClassList.subList(0,
+						fromListPos + 1));
 				
 			}
 			 else if (ToListPos < fromListPos) {
@@ -356,11 +355,11 @@ public abstract class Abstract_ActivityController {
 				if (ToListPos == 0)
 					activityClassList.clear();
 				else
-					activityClassList = activityClassList.subList(0, ToListPos);
+					activityClassList = new ArrayList<Class<? extends Activity>>(activityClassList.subList(0, ToListPos));
 			} else {
 				switchDir = CHANGE_DIRECTION.NEXT;
-				activityClassList = activityClassList
-						.subList(0, fromListPos);
+				activityClassList = new ArrayList<Class<? extends Activity>>(activityClassList
+						.subList(0, fromListPos));
 			}
 			ActivitySwitchPerform(iCallActivity, iToActivityClass, iIntentObj,
 					switchDir);

@@ -7,6 +7,8 @@ import android.content.Intent;
 import cc.quarovo.tdfutures.Framework.UniqueItem.TDFutureLog;
 import cc.quarovo.tdfutures.R;
 
+import java.util.ArrayList;
+
 /**
  * Moves between full activities with startActivity, finishing the caller after each switch. The
  * list holds the history instead of the system back stack.
@@ -126,7 +128,7 @@ public class ActivityController extends Abstract_ActivityController {
 			ActivitySwitchPerform(iCallActivity, toActivityClass, iIntentObj, CHANGE_DIRECTION.BACK);
 			// Remember to reset the history to the top of the StactList
 			try {
-				activityClassList = activityClassList.subList(0, indexOfCurActivity);
+				activityClassList = new ArrayList<Class<? extends Activity>>(activityClassList.subList(0, indexOfCurActivity));
 			} catch (Exception e) {
 				TDFutureLog.e(LOG_TAG,"ActivityBackwardSwitch: " + e.toString());
 				e.printStackTrace();

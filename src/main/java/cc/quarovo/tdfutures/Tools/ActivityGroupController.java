@@ -10,6 +10,8 @@ import android.view.animation.AnimationUtils;
 import cc.quarovo.tdfutures.Framework.UniqueItem.TDFutureLog;
 import cc.quarovo.tdfutures.R;
 
+import java.util.ArrayList;
+
 /**
  * Shows child activities inside one ActivityGroup by swapping their decor views. Each child is
  * keyed in the LocalActivityManager by its class's toString().
@@ -99,8 +101,8 @@ public class ActivityGroupController extends Abstract_ActivityController {
 			try {
 				// Truncating first still leaves the previous entry at indexOfCurActivity - 1.
 				// Example: [A,B,C] at 2 becomes [A,B], switches to B, and ends at index 1.
-				activityClassList = activityClassList.subList(0,
-						indexOfCurActivity);
+				activityClassList = new ArrayList<Class<? extends Activity>>(activityClassList.subList(0,
+						indexOfCurActivity));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				TDFutureLog.d(LOG_TAG,"ActivityBackwardSwitch=>Exception: " + ex.toString());
