@@ -2,6 +2,7 @@ package cc.quarovo.tdfutures.ViewController;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ public class OrderBookAdapter extends ArrayAdapter<OrderBookRequest.OrderBookEnt
 	private boolean isLargeListItem;
 	private Context myContext;
 	private int[] _listLayout = { R.drawable.at_trans_list_even, R.drawable.at_trans_list_odd };
+	private float statusTextSizePx = -1;
 
 	public OrderBookAdapter(Context context, int textViewResourceId, Boolean isLarge, List<OrderBookRequest.OrderBookEntry> objects)
 	{
@@ -174,8 +176,12 @@ public class OrderBookAdapter extends ArrayAdapter<OrderBookRequest.OrderBookEnt
 						// Status
 						textViewObj = (TextView) viewObj.findViewById(R.id.transOBtbl_status);
 						textViewObj.setText(item.statusString);
+						if (statusTextSizePx < 0)
+							statusTextSizePx = textViewObj.getTextSize();
 						if (textViewObj.getText().length()>5)
 							textViewObj.setTextSize(12);
+						else
+							textViewObj.setTextSize(TypedValue.COMPLEX_UNIT_PX, statusTextSizePx);
 
 						textViewObj = (TextView) viewObj.findViewById(R.id.transOBtbl_datetime2);
 						String nameTextString = TDFutureApplication.GetGlobalFutureDataStore().GetProductName(myContext, item.prodCode);
