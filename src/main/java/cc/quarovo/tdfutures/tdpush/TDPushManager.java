@@ -13,7 +13,7 @@ import cc.quarovo.tdfutures.tdpush.services.TDPushService;
  */
 public class TDPushManager {
 	private static TDPushManager instance = null;
-    private boolean iActiveStopService = false;
+    private volatile boolean iActiveStopService = false;
 	private boolean enableService;
 
 	private TDPushManager() {
@@ -27,8 +27,8 @@ public class TDPushManager {
 	}
 
     /**
-     * Skipped after an explicit stop. The flag is checked only before the 8 second sleep, so a
-     * stop during the sleep does not cancel the start. The start runs in finally, so it happens
+     * Skipped after an explicit stop. The flag is checked before and again after the 8 second
+     * sleep, so a stop during the sleep cancels the start. The start runs in finally, so it happens
      * even if the sleep is interrupted.
      */
     public void DelayReStartTDPushService(final Context iContext) {
@@ -41,7 +41,7 @@ public class TDPushManager {
         } catch (Exception e) {
         	TDFutureLog.d("TDPushManager", "DelayReStartTDPushService sleep Exception");
         }finally {
-            StartTDPushService(iContext);
+            if(!iActiveStopService) StartTDPushService(iContext);
         }}};
         thread.start();
     }
