@@ -9,8 +9,8 @@ import cc.quarovo.tdfutures.tdpush.entity.HeartBeatMessage;
 public class HeartbeatHelper {
     private Thread hbThread;
     private String keepalive_health_key;
-    private long last_health = -1;
-    private boolean isHeartbeat = true;
+    private volatile long last_health = -1;
+    private volatile boolean isHeartbeat = true;
     private final String LOG_TAG = "HeartbeatHelper";
     private static boolean debugMode = true;
 
