@@ -14,18 +14,13 @@ import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.URI;
 
+import static de.tavendo.autobahn.WebSocketHandler.*;
+
 /**
  * One websocket at a time; every connect() opens a new one (a Java-WebSocket client cannot be
  * reused) and silences the one before it. Handler callbacks run one at a time on the main thread.
  */
 public class WebSocketConnection {
-    // close codes handed to WebSocketHandler.onClose
-    private static final int CLOSE_NORMAL = 1;
-    private static final int CLOSE_CANNOT_CONNECT = 2;
-    private static final int CLOSE_CONNECTION_LOST = 3;
-    private static final int CLOSE_PROTOCOL_ERROR = 4;
-    private static final int CLOSE_INTERNAL_ERROR = 5;
-
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile Client client;
 

@@ -50,6 +50,7 @@ public class AutoBahnWebSocketConnection extends AbstractWSConnection implements
             wsConnection.connect(wsuri, tdwebSocket, options);
         }catch (Exception e){
             TDFutureLog.d(LOG_TAG, "AutoBahnWebScoket Connect Exception: " +e.toString());
+            onCloseConnection(WebSocketHandler.CLOSE_CANNOT_CONNECT, e.toString());
         }
     }
 
