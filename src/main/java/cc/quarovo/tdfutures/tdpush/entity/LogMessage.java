@@ -51,7 +51,7 @@ public class LogMessage extends BaseMessage {
         // all non-null.
         if (account != null && appType != null && context != null) {
             final String timeString = new SimpleDateFormat(
-                    "yyyy-MM-dd hh:mm:ss:SS").format(new Date());
+                    "yyyy-MM-dd HH:mm:ss:SS").format(new Date());
             final ConnectivityManager connMgr = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             String networkTypeName = null;
