@@ -148,9 +148,10 @@ public class NetworkChangeListener extends BroadcastReceiver
                 TDFutureLog.i(this.LOG_TAG, "No connection: " + hasConnection);
             }
 
-            // When the extra is true, the listener is told without refreshing networkInfo.
+            // When the extra is true, networkInfo is cleared and the listener is told.
             if (hasConnection)
             {
+                this.networkInfo = null;
                 if (this.interfaceReport != null)
                 {
                     this.interfaceReport.NetworkChange_Response();
