@@ -164,9 +164,10 @@ public class NetworkManager implements NetworkChangeListener.INetworkChangeListe
         else
         {
             NotNetworkConnect();
+            return;
         }
 
-        // Recorded after every branch, so the next event is compared against this one.
+        // Recorded after every connected branch, so the next event is compared against this one.
         this.prevNetworkInfo = netinfo;
     }
 
