@@ -128,7 +128,7 @@ public class TDPushService extends Service {
         // This only acts when ClearLastInstance is set. The manager is fetched and enabled
         // afterwards either way.
         ReInstanceNetwork();
-        networkManager = NetworkManager.getInstance (this);
+        networkManager = NetworkManager.getInstance (getApplicationContext());
         networkManager.Enabled();
     }
 
@@ -139,11 +139,11 @@ public class TDPushService extends Service {
     public void ReInstanceNetwork () {
         // Without the flag, the existing manager is kept as it is.
         if(ClearLastInstance) {
-            if (networkManager != null) {
-                networkManager.dismiss ();
-                networkManager = null;
+            if (networkManager == null) {
+                networkManager = NetworkManager.getInstance (getApplicationContext());
             }
-            networkManager = NetworkManager.getInstance (this);
+            networkManager.dismiss ();
+            networkManager = NetworkManager.getInstance (getApplicationContext());
             ClearLastInstance = false;
 
         }
