@@ -25,7 +25,7 @@ public class SunFlowerView extends View {
     private PaintFlagsDrawFilter pfd;
     private float angle;
     private float x, y;
-    private boolean stopFlag = true;
+    private volatile boolean stopFlag = true;
 
     /**
      * 12 steps of 30° at 133 ms each give one full turn about every 1.6 seconds (12 × 133 = 1596
@@ -150,7 +150,6 @@ public class SunFlowerView extends View {
                 public void run() {
                     super.run();
                     TDFutureLog.d("SunFlower", "start");
-                    stopFlag = false;
                     while (!stopFlag && !Thread.interrupted()) {
                         // The angle wraps: 330 + 30 becomes 0.
                         angle = (angle + SUNFLOWER_ROTATE_ANGLE_STEP) % 360;//0->360
@@ -168,6 +167,7 @@ public class SunFlowerView extends View {
                 }
             };
             sunflowerThread.setName("sunflowerThread");
+            stopFlag = false;
             sunflowerThread.start();
         }
     }
