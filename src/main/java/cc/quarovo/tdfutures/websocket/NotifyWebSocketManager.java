@@ -1,5 +1,6 @@
 package cc.quarovo.tdfutures.websocket;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -203,7 +204,10 @@ public class NotifyWebSocketManager extends WebSocketManager {
         if (TDFutureApplication.GetInstance().GetCurrentActivity() == null)
             return;
         TDFutureApplication.GetInstance().GetCurrentActivity().runOnUiThread(() -> {
-            AppDialogOK newDialog = new AppDialogOK(TDFutureApplication.GetInstance().GetCurrentActivity());
+            Activity current = TDFutureApplication.GetInstance().GetCurrentActivity();
+            if (current == null || current.isFinishing())
+                return;
+            AppDialogOK newDialog = new AppDialogOK(current);
             newDialog.SetTextContent(iMsg);
             newDialog.show();
         });
