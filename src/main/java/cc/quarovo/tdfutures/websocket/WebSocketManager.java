@@ -11,6 +11,7 @@ import cc.quarovo.tdfutures.Framework.UniqueItem.NetworkChangeListener;
 import cc.quarovo.tdfutures.Framework.UniqueItem.UnLockScreenListener;
 import cc.quarovo.tdfutures.TDFutureApplication;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -32,6 +33,7 @@ public class WebSocketManager implements
 
     private ConnectionManager connectManager;
     private final Handler handler = new Handler();
+    private final ExecutorService connectExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * The tag is chosen by runtime type because it is set before any subclass constructor runs.
@@ -79,13 +81,16 @@ public class WebSocketManager implements
      * created.
      */
     protected void connect() {
-        Executors.newSingleThreadExecutor().execute(() -> {
-            if (connectManager != null) {
-                connectManager.destroyConnection();
-                connectManager = null;
+        connectExecutor.execute(() -> {
+            synchronized (this) {
+                if (!isSessionStarted) return;
+                if (connectManager != null) {
+                    connectManager.destroyConnection();
+                    connectManager = null;
+                }
+                connectManager = new ConnectionManager(IndexSocketURL, handler, this);
+                connectManager.enableConnection();
             }
-            connectManager = new ConnectionManager(IndexSocketURL, handler, this);
-            connectManager.enableConnection();
         });
     }
 
