@@ -49,6 +49,7 @@ public class AppDialogList extends Dialog implements View.OnClickListener, Dialo
 				if (lastSelectedView != null) 
 					lastSelectedView.setSelected(false);
 				lastSelectedView = iViewObj;
+				lastSelectedView.setSelected(true);
 				
 				// Without confirmation, the first selection dismisses the dialog and reports it at
 				// once.
