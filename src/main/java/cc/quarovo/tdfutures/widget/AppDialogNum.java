@@ -339,6 +339,7 @@ public class AppDialogNum extends Dialog implements View.OnClickListener, Dialog
 			try {
 				value = Integer.valueOf(inputString + butText);
 			} catch (NumberFormatException nfe) {
+				return;
 				
 			} // try parsing
 			setInputValue(value, false);
@@ -357,7 +358,7 @@ public class AppDialogNum extends Dialog implements View.OnClickListener, Dialog
 					break;
 
 				// Empty or placeholder text counts as 0, so Add from empty gives 1.
-				if (textString.length() == 0 || textString.equals(titleString)) {
+				if (textString.length() == 0 || textString.equals(titleString) || textString.equals(hintString)) {
 					textString = "0";
 					inputTV.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 				}
@@ -392,7 +393,7 @@ public class AppDialogNum extends Dialog implements View.OnClickListener, Dialog
 				if (textString == null)
 					break;
 
-				if (textString.length() == 0 || textString.equals(titleString)) {
+				if (textString.length() == 0 || textString.equals(titleString) || textString.equals(hintString)) {
 					if (inputMin >= 0){  // No decrement from empty input when min is not negative
 						break;
 					} else {
