@@ -66,6 +66,7 @@ public class AppDialogOKCancel extends Dialog implements View.OnClickListener,
 		}
 		if (checkBoxObj != null) {
 			checkBoxObj.setChecked(isEnable);
+			TDFutureApplication.tempLastIsTPlus1 = isEnable;
 		}
 	}
 	
@@ -354,6 +355,7 @@ public class AppDialogOKCancel extends Dialog implements View.OnClickListener,
 		CheckBox checkBox = isAoMode?(CheckBox) this.findViewById(R.id.app_dialog_okcancel_TPlus1ChkBox):(CheckBox) this.findViewById(R.id.check_box_noly_tplus1);
 		if (checkBox != null) {
 			checkBox.setChecked(tplusEnable);
+			TDFutureApplication.tempLastIsTPlus1 = tplusEnable;
 		}
 	}
 
@@ -470,6 +472,7 @@ public class AppDialogOKCancel extends Dialog implements View.OnClickListener,
 				TDFutureApplication.tempLastIsAO = false;
 			} else {
 				checkBoxObj.setChecked(true);
+				TDFutureApplication.tempLastIsTPlus1 = true;
 			}
 			break;
 		default:
