@@ -76,7 +76,7 @@ public class AppDialogRadio extends Dialog implements View.OnClickListener,
 	}
 
 	public void SetTitleText(String iTitleText) {
-		((TextView) this.findViewById(R.id.settings_dialog_numTitle))
+		((TextView) this.findViewById(R.id.dialog_radioTitle))
 				.setText(iTitleText);
 	}
 
@@ -104,6 +104,7 @@ public class AppDialogRadio extends Dialog implements View.OnClickListener,
 		for(;i<numOfRadio-1;i++){
 			theButton = (RadioButton)radioGroup.getChildAt(i);
 			theButton.setText(iInputText[i]);
+			theButton.setVisibility(View.VISIBLE);
 			radioButtonIDList.add(theButton.getId());
 		}
 		for(;i<(maxElement-1);i++){
@@ -114,14 +115,17 @@ public class AppDialogRadio extends Dialog implements View.OnClickListener,
 		theButton = (RadioButton)radioGroup.getChildAt(i);
 		if(numOfRadio>0){
 			theButton.setText(iInputText[numOfRadio-1]);
+			theButton.setVisibility(View.VISIBLE);
 			radioButtonIDList.add(theButton.getId());
 			
 		}else{
 			theButton.setVisibility(View.GONE);
 		}
 		// An out-of-range selection falls back to the first entry.
-		i=((iSelectedIndex<numOfRadio) ?  iSelectedIndex: 0);
-		radioGroup.check(radioButtonIDList.get(i));
+		if(numOfRadio>0){
+			i=((iSelectedIndex>=0 && iSelectedIndex<numOfRadio) ?  iSelectedIndex: 0);
+			radioGroup.check(radioButtonIDList.get(i));
+		}
 	}
 
 	public void show(IAppDialogRadio iInterfaceHandle, boolean iCancelable) {
