@@ -34,7 +34,7 @@ import cc.quarovo.tdfutures.widget.AppDialogList;
 import cc.quarovo.tdfutures.widget.AppDialogWebView;
 
 /**
- * Issue 14: price alerts on the alert tab of the quote list, the alert screen and the alert
+ * Price alerts on the alert tab of the quote list, the alert screen and the alert
  * history, against the stand-in alert server (account alert01). Each test works on its own product
  * (by its place in the Add list), so the tests do not depend on each other's alerts.
  */

@@ -48,7 +48,7 @@ import cc.quarovo.tdfutures.Activity.chart.IndexChartActivity;
 import cc.quarovo.tdfutures.Common.ChartPeriod;
 import cc.quarovo.tdfutures.Framework.Application_Framework;
 
-/** Issue 15: the real-time chart on the trade screen and the landscape index chart. */
+/** The real-time chart on the trade screen and the landscape index chart. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-hdpi", application = ChartTest.PhoneApp.class)

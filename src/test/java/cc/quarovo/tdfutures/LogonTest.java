@@ -43,7 +43,7 @@ import cc.quarovo.tdfutures.Model.FutureDataStore;
 import cc.quarovo.tdfutures.Services.EasySSLSocketFactory;
 import cc.quarovo.tdfutures.websocket.NotifyWebSocketManager;
 
-/** Issue 10: the log-on screen, its two-factor steps, the menu and log-out, against the stand-in server. */
+/** The log-on screen, its two-factor steps, the menu and log-out, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LogonTest {

@@ -59,7 +59,7 @@ import cc.quarovo.tdfutures.websocket.ConnectionManager;
 import cc.quarovo.tdfutures.websocket.IWebSocketConnection;
 import cc.quarovo.tdfutures.websocket.NotifyWebSocketManager;
 
-/** Order notices over the notify socket, the push service and its Android notifications (issue 17). */
+/** Order notices over the notify socket, the push service and its Android notifications. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotificationTest {

@@ -27,7 +27,7 @@ import cc.quarovo.tdfutures.Activity.OptionMenuActivity;
 import cc.quarovo.tdfutures.Activity.SettingsActivity;
 import cc.quarovo.tdfutures.Tools.StringTools;
 
-/** Issue 11: the quote list, switching product from it, and the live product detail. */
+/** The quote list, switching product from it, and the live product detail. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuoteTest {

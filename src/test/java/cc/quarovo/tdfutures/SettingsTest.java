@@ -29,7 +29,7 @@ import cc.quarovo.tdfutures.Activity.OptionMenuActivity;
 import cc.quarovo.tdfutures.Activity.SettingsActivity;
 import cc.quarovo.tdfutures.Common.ChartPeriod;
 
-/** Issue 16: the settings screen, what each setting changes where it is used, and that it is kept. */
+/** The settings screen, what each setting changes where it is used, and that it is kept. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
