@@ -3,6 +3,7 @@ package cc.quarovo.tdfutures;
 import android.content.Context;
 import android.support.multidex.MultiDex;
 
+import cc.quarovo.tdfutures.Activity.BuySellIndexDetailActivity;
 import cc.quarovo.tdfutures.Common.ChartPeriod;
 import cc.quarovo.tdfutures.Common.TDFutureAppInfo;
 import cc.quarovo.tdfutures.Framework.Application_Framework;
@@ -94,7 +95,7 @@ public class TDFutureApplication extends Application_Framework {
     public static boolean isDisplayDayNightFuture = true;
 
     public static int lastPageUsingInBuySelIndexDetailActivity = 0;
-    public static int currentPageUsingInBuySelIndexDetailActivity = 10003;
+    public static int currentPageUsingInBuySelIndexDetailActivity = BuySellIndexDetailActivity.SHOW_HILOWOPENCLOSE_INFO;
     public static int lastPageUsingInFastTradeActivity = 0;
     public static int lastPageUsingInNormalAndConditionActivity = 0;
     public static boolean isChartModeShowDetails = false;

@@ -240,9 +240,9 @@ public class BuySellEditActivity extends BuySellIndexDetailActivity {
                 case KeyEvent.KEYCODE_BACK:
                     // Same page-code reset as the back button in onClick. Both paths must change
                     // together. The key event still goes on to super.
-                    if(TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity == 10004) {
-                        TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity = 10003;
-                        TDFutureApplication.lastPageUsingInFastTradeActivity = 10003;
+                    if(TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity == SHOW_DAYNIGHTFUTURE_INFO) {
+                        TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity = SHOW_HILOWOPENCLOSE_INFO;
+                        TDFutureApplication.lastPageUsingInFastTradeActivity = SHOW_HILOWOPENCLOSE_INFO;
                     }
                     break;
                 default:
@@ -284,9 +284,9 @@ public class BuySellEditActivity extends BuySellIndexDetailActivity {
 
 
                 case R.id.buysellindex2_backBut:
-                    if(TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity == 10004) {
-                        TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity = 10003;
-                        TDFutureApplication.lastPageUsingInFastTradeActivity = 10003;
+                    if(TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity == SHOW_DAYNIGHTFUTURE_INFO) {
+                        TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity = SHOW_HILOWOPENCLOSE_INFO;
+                        TDFutureApplication.lastPageUsingInFastTradeActivity = SHOW_HILOWOPENCLOSE_INFO;
                     }
                     this.onBackPressed();
                     break;

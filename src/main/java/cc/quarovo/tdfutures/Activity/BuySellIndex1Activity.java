@@ -1097,19 +1097,19 @@ class DownloadFutureSummaryTypeTask extends AsyncTask<String, Void, Boolean> {
 							if (BuySellIndexDetailActivity.lastTradeModeIndex == 1) {
 
 								TDFutureApplication.lastPageUsingInBuySelIndexDetailActivity = 0;
-								TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity = 10001;
+								TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity = BuySellIndexDetailActivity.SHOW_RTHILOOPENCLOSELASTCHART;
 								SwitchForwardActivity(BuySellFastTradeActivity.class);
 							}
 							else if (BuySellIndexDetailActivity.lastTradeModeIndex == 2) {
 
 								TDFutureApplication.lastPageUsingInBuySelIndexDetailActivity = 0;
-								TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity = 10003;
+								TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity = BuySellIndexDetailActivity.SHOW_HILOWOPENCLOSE_INFO;
 								SwitchForwardActivity( BuySellIndexDetailActivity.class , new Intent().putExtra("conditionTrade",true)); //Condition Trade
 							}
 							else  // Normal Trade
 
 							{   
-								TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity = 10003;
+								TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity = BuySellIndexDetailActivity.SHOW_HILOWOPENCLOSE_INFO;
 								SwitchForwardActivity( BuySellIndexDetailActivity.class ,  new Intent().putExtra("conditionTrade",false)); //Normal Trade
 							}
 						}

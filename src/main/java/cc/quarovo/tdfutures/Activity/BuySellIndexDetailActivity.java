@@ -2577,7 +2577,7 @@ public class BuySellIndexDetailActivity extends ChangePortraitAndLandscapeActivi
 		switch (which) 
 		{
 
-			case 10001:
+			case SHOW_RTHILOOPENCLOSELASTCHART:
 			{
 
 				// Page 10001 leaves isShowingHiLow unchanged and refreshes the hi/lo column only
@@ -2594,7 +2594,7 @@ public class BuySellIndexDetailActivity extends ChangePortraitAndLandscapeActivi
 					TDFutureApplication.lastPageUsingInBuySelIndexDetailActivity = TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity;
 				}
 
-				TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity = 10001;
+				TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity = SHOW_RTHILOOPENCLOSELASTCHART;
 
 				setChartNormal();
 
@@ -2611,7 +2611,7 @@ public class BuySellIndexDetailActivity extends ChangePortraitAndLandscapeActivi
 				break;
 			}
 
-			case 10002: {
+			case SHOW_TRADETICKET_INFO: {
 
 				if (isFastTradeMode) {
 
@@ -2625,7 +2625,7 @@ public class BuySellIndexDetailActivity extends ChangePortraitAndLandscapeActivi
 				{
 					TDFutureApplication.lastPageUsingInBuySelIndexDetailActivity = TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity;
 				}
-				TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity = 10002;
+				TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity = SHOW_TRADETICKET_INFO;
 
 				if (isFastTradeMode) {
 					FastTradeRealTimeChartToggle();
@@ -2637,7 +2637,7 @@ public class BuySellIndexDetailActivity extends ChangePortraitAndLandscapeActivi
 
 				break;
 			}
-			case 10003: 
+			case SHOW_HILOWOPENCLOSE_INFO: 
 			{
 				if (isFastTradeMode) {
 					displayMainTable3InFastTrade = View.GONE;
@@ -2648,7 +2648,7 @@ public class BuySellIndexDetailActivity extends ChangePortraitAndLandscapeActivi
 				if (!isNoSaveLastPage) {
 					TDFutureApplication.lastPageUsingInBuySelIndexDetailActivity = TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity;
 				}
-				TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity = 10003;
+				TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity = SHOW_HILOWOPENCLOSE_INFO;
 
 				if (isFastTradeMode) 
 				{
@@ -2661,14 +2661,14 @@ public class BuySellIndexDetailActivity extends ChangePortraitAndLandscapeActivi
 
 				break;
 			}
-			case 10004: 
+			case SHOW_DAYNIGHTFUTURE_INFO: 
 			{
 				flipperPage = 3;
 				if (!isNoSaveLastPage) 
 				{
 					TDFutureApplication.lastPageUsingInBuySelIndexDetailActivity = TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity;
 				}
-				TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity = 10004;
+				TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity = SHOW_DAYNIGHTFUTURE_INFO;
 
 				toggleHiLowColumnUsage();
 				if (flipper != null)
@@ -3041,21 +3041,21 @@ public class BuySellIndexDetailActivity extends ChangePortraitAndLandscapeActivi
                 case R.id.buysellindex2_open_3:
                     // Cycle through the quote pages
                     if (isFastTradeMode) {
-                        if (TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity == 10003) {
-                            setCurrentPage(10002, false);
-                        } else if (TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity == 10002) {
-                            setCurrentPage(10003, false);
+                        if (TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity == SHOW_HILOWOPENCLOSE_INFO) {
+                            setCurrentPage(SHOW_TRADETICKET_INFO, false);
+                        } else if (TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity == SHOW_TRADETICKET_INFO) {
+                            setCurrentPage(SHOW_HILOWOPENCLOSE_INFO, false);
                         }
                     } else {
-                        if (TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity == 10002) {
+                        if (TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity == SHOW_TRADETICKET_INFO) {
                             if (isFastTradeMode || isShowConditionTrade() || !TDFutureApplication.isDisplayDayNightFuture) {
-                                setCurrentPage(10003, false);
+                                setCurrentPage(SHOW_HILOWOPENCLOSE_INFO, false);
                             } else {
-                                setCurrentPage(10004, false);
+                                setCurrentPage(SHOW_DAYNIGHTFUTURE_INFO, false);
                             }
                         }
-                        else if (TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity == 10003) {
-                            setCurrentPage(10002, false);
+                        else if (TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity == SHOW_HILOWOPENCLOSE_INFO) {
+                            setCurrentPage(SHOW_TRADETICKET_INFO, false);
                         }
                     }
                     break;
@@ -3088,8 +3088,8 @@ public class BuySellIndexDetailActivity extends ChangePortraitAndLandscapeActivi
 
                     // Labels in this layout only step from page 10004 back to 10003. On other
                     // pages they do nothing.
-                    if (TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity == 10004) {
-                        setCurrentPage(10003, false);
+                    if (TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity == SHOW_DAYNIGHTFUTURE_INFO) {
+                        setCurrentPage(SHOW_HILOWOPENCLOSE_INFO, false);
                     }
                     break;
                 case R.id.buysellindex2_chartPriceAlert:
@@ -3181,24 +3181,24 @@ public class BuySellIndexDetailActivity extends ChangePortraitAndLandscapeActivi
 
                         // In fast-trade mode, leaving page 10001 returns to the last page. That
                         // last page falls back to 10003 when none was recorded (0).
-                        if (TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity == 10001) {
+                        if (TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity == SHOW_RTHILOOPENCLOSELASTCHART) {
                             if (TDFutureApplication.lastPageUsingInBuySelIndexDetailActivity == 0) {
-                                TDFutureApplication.lastPageUsingInBuySelIndexDetailActivity = 10003;
+                                TDFutureApplication.lastPageUsingInBuySelIndexDetailActivity = SHOW_HILOWOPENCLOSE_INFO;
                             }
                             setCurrentPage(TDFutureApplication.lastPageUsingInBuySelIndexDetailActivity, false);
                         } else {
-                            setCurrentPage(10001, false);
+                            setCurrentPage(SHOW_RTHILOOPENCLOSELASTCHART, false);
                         }
                     } else {
-                        if (TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity == 10001) {
+                        if (TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity == SHOW_RTHILOOPENCLOSELASTCHART) {
                             // Outside fast-trade mode, the same fallback to 10003 applies when
                             // no last page was recorded (0).
                             if (TDFutureApplication.lastPageUsingInBuySelIndexDetailActivity == 0) {
-                                TDFutureApplication.lastPageUsingInBuySelIndexDetailActivity = 10003;
+                                TDFutureApplication.lastPageUsingInBuySelIndexDetailActivity = SHOW_HILOWOPENCLOSE_INFO;
                             }
                             setCurrentPage(TDFutureApplication.lastPageUsingInBuySelIndexDetailActivity, false);
                         } else {
-                            setCurrentPage(10001, false);
+                            setCurrentPage(SHOW_RTHILOOPENCLOSELASTCHART, false);
                         }
                     }
 
@@ -3672,7 +3672,7 @@ public class BuySellIndexDetailActivity extends ChangePortraitAndLandscapeActivi
         if ( indexInfo == null ){ return; }
 
         // Page 10002 fills the five LP/LQ rows, indices 0 to 4.
-        if (TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity == 10002) 
+        if (TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity == SHOW_TRADETICKET_INFO) 
         {
             priceTVLabel1.setText(indexInfo.getLP(0));
             priceTVLabel2.setText(indexInfo.getLP(1));
@@ -3686,7 +3686,7 @@ public class BuySellIndexDetailActivity extends ChangePortraitAndLandscapeActivi
             priceTV4.setText(indexInfo.getLQ(3));
             priceTV5.setText(indexInfo.getLQ(4));
         } 
-        else if (TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity == 10003) 
+        else if (TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity == SHOW_HILOWOPENCLOSE_INFO) 
         {
             highLabel.setText(getString(R.string.BuySellDetailTableHighText));
             lowLabel.setText(getString(R.string.BuySellDetailTableLowText));
@@ -3708,7 +3708,7 @@ public class BuySellIndexDetailActivity extends ChangePortraitAndLandscapeActivi
                 volTV.setTextSize(14);
             }
         } 
-        else if (TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity == 10004)
+        else if (TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity == SHOW_DAYNIGHTFUTURE_INFO)
         {
             // Page 10004 is filled only outside fast-trade and condition-trade modes. A Ps value
             // other than "D" or "N" leaves it unchanged.
@@ -4277,7 +4277,7 @@ public class BuySellIndexDetailActivity extends ChangePortraitAndLandscapeActivi
         boolean swipeEnabled;
         if (!panZoomEnabled)
         {
-            mainTableVisibility = TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity == 10003 ? View.VISIBLE : View.GONE;
+            mainTableVisibility = TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity == SHOW_HILOWOPENCLOSE_INFO ? View.VISIBLE : View.GONE;
             containerHeightDp = 140.0F;
             chartHeightDp = 140.0F;
             swipeEnabled = true;

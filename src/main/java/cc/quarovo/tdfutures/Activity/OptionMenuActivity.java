@@ -179,14 +179,14 @@ public class OptionMenuActivity extends Tempate_Activity implements
                     // starts at 10001.
                     TDFutureApplication.lastPageUsingInBuySelIndexDetailActivity = 0;
                     TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity =
-                            10001;
+                            BuySellIndexDetailActivity.SHOW_RTHILOOPENCLOSELASTCHART;
                 } else {
                     // If it's NOT the first time to fast trade, check the last fast
                     // trade page.
                     if (TDFutureApplication.lastPageUsingInFastTradeActivity
-                            != 10001) {
+                            != BuySellIndexDetailActivity.SHOW_RTHILOOPENCLOSELASTCHART) {
                         TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity
-                                = 10003;
+                                = BuySellIndexDetailActivity.SHOW_HILOWOPENCLOSE_INFO;
                     }
                 }
                 SwitchForwardActivity(BuySellFastTradeActivity.class);
@@ -196,11 +196,11 @@ public class OptionMenuActivity extends Tempate_Activity implements
                     // Note: Normal and Condition page is using only one page.
                     if (TDFutureApplication.lastPageUsingInNormalAndConditionActivity == 0
                             || TDFutureApplication.lastPageUsingInNormalAndConditionActivity
-                            != 10001) {
+                            != BuySellIndexDetailActivity.SHOW_RTHILOOPENCLOSELASTCHART) {
                         // Only the conditional path also resets the last page to 0.
                         TDFutureApplication.lastPageUsingInBuySelIndexDetailActivity = 0;
                         TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity =
-                                10003;
+                                BuySellIndexDetailActivity.SHOW_HILOWOPENCLOSE_INFO;
                     }
                     SwitchForwardActivity(BuySellIndexDetailActivity.class,
                             new Intent().putExtra("conditionTrade", true));
@@ -208,9 +208,9 @@ public class OptionMenuActivity extends Tempate_Activity implements
                     // Note: Normal and Condition page is using only one page.
                     if (TDFutureApplication.lastPageUsingInNormalAndConditionActivity == 0
                             || TDFutureApplication.lastPageUsingInNormalAndConditionActivity
-                            != 10001) {
+                            != BuySellIndexDetailActivity.SHOW_RTHILOOPENCLOSELASTCHART) {
                         TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity
-                                = 10003;
+                                = BuySellIndexDetailActivity.SHOW_HILOWOPENCLOSE_INFO;
                     }
                     SwitchForwardActivity(BuySellIndexDetailActivity.class,
                             new Intent().putExtra("conditionTrade", false));

@@ -2244,28 +2244,28 @@ public abstract class Tempate_Activity extends Activity_Framework implements SPS
             if (TDFutureApplication.lastPageUsingInFastTradeActivity == 0) {
                 // Invalided
                 TDFutureApplication.lastPageUsingInBuySelIndexDetailActivity = 0;
-                TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity = 10001;
-            } else if (TDFutureApplication.lastPageUsingInFastTradeActivity == 10001) {
+                TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity = BuySellIndexDetailActivity.SHOW_RTHILOOPENCLOSELASTCHART;
+            } else if (TDFutureApplication.lastPageUsingInFastTradeActivity == BuySellIndexDetailActivity.SHOW_RTHILOOPENCLOSELASTCHART) {
 
             } else {
-                TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity = 10003;
+                TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity = BuySellIndexDetailActivity.SHOW_HILOWOPENCLOSE_INFO;
             }
 
             SwitchForwardActivity(BuySellFastTradeActivity.class, (new Intent()).putExtra("product", newProduct));
         } else if (BuySellIndexDetailActivity.lastTradeModeIndex == 2) {
-            if ((TDFutureApplication.lastPageUsingInNormalAndConditionActivity != 0) && (TDFutureApplication.lastPageUsingInNormalAndConditionActivity == 10001)) {
+            if ((TDFutureApplication.lastPageUsingInNormalAndConditionActivity != 0) && (TDFutureApplication.lastPageUsingInNormalAndConditionActivity == BuySellIndexDetailActivity.SHOW_RTHILOOPENCLOSELASTCHART)) {
 
             } else {
                 TDFutureApplication.lastPageUsingInBuySelIndexDetailActivity = 0;
-                TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity = 10003;
+                TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity = BuySellIndexDetailActivity.SHOW_HILOWOPENCLOSE_INFO;
             }
 
             SwitchForwardActivity(BuySellIndexDetailActivity.class, (new Intent()).putExtra("product", newProduct).putExtra("conditionTrade", true));
         } else {
-            if ((TDFutureApplication.lastPageUsingInNormalAndConditionActivity != 0) && (TDFutureApplication.lastPageUsingInNormalAndConditionActivity == 10001)) {
+            if ((TDFutureApplication.lastPageUsingInNormalAndConditionActivity != 0) && (TDFutureApplication.lastPageUsingInNormalAndConditionActivity == BuySellIndexDetailActivity.SHOW_RTHILOOPENCLOSELASTCHART)) {
 
             } else {
-                TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity = 10003;
+                TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity = BuySellIndexDetailActivity.SHOW_HILOWOPENCLOSE_INFO;
             }
 
             SwitchForwardActivity(BuySellIndexDetailActivity.class, (new Intent()).putExtra("product", newProduct).putExtra("conditionTrade", false));
