@@ -3177,29 +3177,15 @@ public class BuySellIndexDetailActivity extends ChangePortraitAndLandscapeActivi
 
                 case R.id.buysellindex2_BidAskAndChartToggleBut:
 
-                    if (isFastTradeMode) {
-
-                        // In fast-trade mode, leaving page 10001 returns to the last page. That
-                        // last page falls back to 10003 when none was recorded (0).
-                        if (TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity == SHOW_RTHILOOPENCLOSELASTCHART) {
-                            if (TDFutureApplication.lastPageUsingInBuySelIndexDetailActivity == 0) {
-                                TDFutureApplication.lastPageUsingInBuySelIndexDetailActivity = SHOW_HILOWOPENCLOSE_INFO;
-                            }
-                            setCurrentPage(TDFutureApplication.lastPageUsingInBuySelIndexDetailActivity, false);
-                        } else {
-                            setCurrentPage(SHOW_RTHILOOPENCLOSELASTCHART, false);
+                    // In either trade mode, leaving page 10001 returns to the last page. That last
+                    // page falls back to 10003 when none was recorded (0).
+                    if (TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity == SHOW_RTHILOOPENCLOSELASTCHART) {
+                        if (TDFutureApplication.lastPageUsingInBuySelIndexDetailActivity == 0) {
+                            TDFutureApplication.lastPageUsingInBuySelIndexDetailActivity = SHOW_HILOWOPENCLOSE_INFO;
                         }
+                        setCurrentPage(TDFutureApplication.lastPageUsingInBuySelIndexDetailActivity, false);
                     } else {
-                        if (TDFutureApplication.currentPageUsingInBuySelIndexDetailActivity == SHOW_RTHILOOPENCLOSELASTCHART) {
-                            // Outside fast-trade mode, the same fallback to 10003 applies when
-                            // no last page was recorded (0).
-                            if (TDFutureApplication.lastPageUsingInBuySelIndexDetailActivity == 0) {
-                                TDFutureApplication.lastPageUsingInBuySelIndexDetailActivity = SHOW_HILOWOPENCLOSE_INFO;
-                            }
-                            setCurrentPage(TDFutureApplication.lastPageUsingInBuySelIndexDetailActivity, false);
-                        } else {
-                            setCurrentPage(SHOW_RTHILOOPENCLOSELASTCHART, false);
-                        }
+                        setCurrentPage(SHOW_RTHILOOPENCLOSELASTCHART, false);
                     }
 
                     // Refreshes the toggle icon after the page has changed.
