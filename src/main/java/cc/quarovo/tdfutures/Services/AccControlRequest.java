@@ -18,7 +18,6 @@ public class AccControlRequest {
     private String urlLogin;
 
 
-    private SPServerReply.IServer_Report accCtrlCallbackHandler;
 
     public class ChangePassword_Result extends SPServerReply{
 
@@ -36,12 +35,9 @@ public class AccControlRequest {
     }
 
     /**
-     * Each call replaces the shared handler field, but the reply callback uses the handler passed
-     * to that same call, so each reply goes to the caller that made the request.
+     * The reply goes to the handler passed with this same call.
      */
     public synchronized boolean RequestChangePass(final SPServerReply.IServer_Report iChgPassResponse,String iOldPassword, String iNewPassword ) {
-
-        accCtrlCallbackHandler = iChgPassResponse;
 
         // Both passwords are URL-encoded so characters such as & or = cannot split the query; for
         // example "a&b" is sent as "a%26b". The session hash is inserted as is.

@@ -23,9 +23,6 @@ public class BuySellOrderRequest {
             "buysell.php?acc_no=%s&prod_code=%s&acc_order_no=%s&buy_sell=%s&qty=%s&price=%s&valid_type=%d&action=%d&sessionhash=%s";
 
 
-    private SPServerReply.IServer_Report buySellOrderCallbackHandler;
-    private SPServerReply.IServer_Report changeOrderCallbackHandler;
-    private SPServerReply.IServer_Report deleteOrderCallbackHandler;
 
 
     public BuySellOrderRequest(){
@@ -45,7 +42,6 @@ public class BuySellOrderRequest {
                 prodCode, (isBuy?"B":"S"), qty, price, ValidType.Today.getValue(), actionType.getValue(),
                 TDFutureApplication.SPManager.getSessionHash());
 
-        this.buySellOrderCallbackHandler = orderBookCallback;
 
         if(isT1Order){
             urlTemp += "&t1order=1";
@@ -90,7 +86,6 @@ public class BuySellOrderRequest {
         String urlTemp = String.format(urlBuySellDeleteOrderFormat, TDFutureApplication.SPManager.getAccountName(),
                 prodCode, orderNumber, actionType.getValue(), TDFutureApplication.SPManager.getSessionHash());
 
-        deleteOrderCallbackHandler = callBack;
 
         return TDFutureApplication.SPManager.submitJob(new WebRequest( urlTemp,
                 new IWebRequestResult() {
@@ -125,7 +120,6 @@ public class BuySellOrderRequest {
                 prodCode, orderNumber, (isBuy?"B":"S"), qty, price, ValidType.Today.getValue(), actionType.getValue(),
                 TDFutureApplication.SPManager.getSessionHash());
 
-        changeOrderCallbackHandler = callBack;
 
         // The T+1 flag is sent only for the ChangeOrder action, even when options mark the order
         // as T+1.

@@ -24,13 +24,11 @@ public class NonSPRequest {
 	{
 		theContext = iOwner;
 	}
-	private SPServerReply.IServer_Report callbackHandler = null;
 	public synchronized boolean Request(
 			SPServerReply.IServer_Report callback, 
 			String argument,
 			int socketTimeout, int connectTimeout, boolean lnSeparator) {
 		
-		callbackHandler = callback;
 		return TDFutureApplication.SPManager.submitJob(new WebRequest(argument, new IWebRequestResult() {
 			
 			@Override
@@ -113,7 +111,6 @@ public class NonSPRequest {
 			String argument,
 			int socketTimeout, int connectTimeout, boolean lnSeparator) {
 		
-		callbackHandler = callback;
 		TDFutureLog.i("TimDebug","RequestChartDownload ...submitJob");
 		return TDFutureApplication.SPManager.submitJob(new WebRequest(argument, new IWebRequestResult() {
 			
@@ -206,7 +203,6 @@ public class NonSPRequest {
 			String argument,
 			int socketTimeout, int connectTimeout) {
 		
-		callbackHandler = callback;
 		TDFutureLog.i("TimDebug","RequestAdvLink ...submitJob");
 		return TDFutureApplication.SPManager.submitJob(new WebRequest(argument, new IWebRequestResult() {
 			
@@ -256,7 +252,6 @@ public class NonSPRequest {
 			String argument,
 			int socketTimeout, int connectTimeout) {
 		
-		callbackHandler = callback;
 		TDFutureLog.i("TimDebug","RequestGetAlerts ...submitJob");
 		return TDFutureApplication.SPManager.submitJob(new WebRequest(argument, new IWebRequestResult() {
 			
@@ -310,7 +305,6 @@ public class NonSPRequest {
 			String argument,
 			int socketTimeout, int connectTimeout) {
 		
-		callbackHandler = callback;
 		TDFutureLog.i("TimDebug","RequestAlertUpdateAccount ...submitJob");
 		return TDFutureApplication.SPManager.submitJob(new WebRequest(argument, new IWebRequestResult() {
 			
@@ -371,7 +365,6 @@ public class NonSPRequest {
 			String argument,
 			int socketTimeout, int connectTimeout) {
 		
-		callbackHandler = callback;
 		TDFutureLog.i("TimDebug","RequestSetAlerts ...submitJob");
 		return TDFutureApplication.SPManager.submitJob(new WebRequest(argument, new IWebRequestResult() {
 			
@@ -505,7 +498,6 @@ public class NonSPRequest {
 			String argument,
 			int socketTimeout, int connectTimeout) {
 		
-		callbackHandler = callback;
 		TDFutureLog.i("TimDebug","RequestAlertHistory ...submitJob");
 		return TDFutureApplication.SPManager.submitJob(new WebRequest(argument, new IWebRequestResult() {
 			
@@ -561,7 +553,6 @@ public class NonSPRequest {
 			String argument,
 			int socketTimeout, int connectTimeout) {
 		
-		callbackHandler = callback;
 		TDFutureLog.i("TimDebug","RequestSendSMS ...submitJob");
 		return TDFutureApplication.SPManager.submitJob(new WebRequest(argument, new IWebRequestResult() {
 			
@@ -630,7 +621,6 @@ public class NonSPRequest {
 			String argument,
 			int socketTimeout, int connectTimeout) {
 		
-		callbackHandler = callback;
 		TDFutureLog.i("TimDebug","RequestSendDeviceAuth ...submitJob");
 		return TDFutureApplication.SPManager.submitJob(new WebRequest(argument, new IWebRequestResult() {
 			
@@ -702,7 +692,6 @@ public synchronized boolean SendDeviceAuthRequest(SPServerReply.IServer_Report c
 			String argument,
 			int socketTimeout, int connectTimeout) {
 		
-		callbackHandler = callback;
 		TDFutureLog.i("TimDebug","RequestSendTOTP ...submitJob");
 		return TDFutureApplication.SPManager.submitJob(new WebRequest(argument, new IWebRequestResult() {
 			
@@ -825,7 +814,6 @@ public synchronized boolean SendDeviceAuthRequest(SPServerReply.IServer_Report c
 
     private boolean RequestSendChangeAutoLogout(SPServerReply.IServer_Report callback, String argument, int socketTimeout, int connectTimeout, boolean lnSeparator)
     {
-        callbackHandler = callback;
         return TDFutureApplication.SPManager.submitJob(new WebRequest(argument, new IWebRequestResult() {
             @Override
             public void WebRequestResultCallback(String rawString) {
