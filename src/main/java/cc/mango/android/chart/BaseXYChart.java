@@ -285,14 +285,11 @@ public abstract class BaseXYChart extends AbstractChart {
 	}
 
 	/**
-	 * The list is cached after the first call, so later calls return it whatever arguments they
-	 * get.
+	 * Computed again on every call, since the label count and the plot rectangle can change
+	 * between draws.
 	 */
 	protected List<Float> getYLabelLocations(float upDatePointY,
 			float downDatePointY, int maxLabel) {
-		if (yLabelLocations != null) {
-			return yLabelLocations;
-		}
 		yLabelLocations = new ArrayList<Float>();
 		if (maxLabel < 2) {
 			yLabelLocations.add(upDatePointY);
@@ -347,7 +344,6 @@ public abstract class BaseXYChart extends AbstractChart {
 			yLabels = getYLabels(calcRange[2], calcRange[3],
 					mRenderer.getYLabels());
 
-			yLabelLocations = null;
 			yLabelLocations = getYLabelLocations(
 					screenR.bottom,
 					screenR.top,

@@ -423,11 +423,9 @@ public class RTCandlestickChart extends XYChart {
 	 * @return
 	 */
 	protected List<Float> getYLabelLocations(float start, float end, int yLabels){
-		// This list is cached like the x locations. Locations run from end down to start, so with
-		// (bottom, top) the first label sits at the plot bottom and matches the lowest y label.
-		if (yLabelLocations != null) {
-			return yLabelLocations;
-		}
+		// Computed again on every call, as the labels can change between draws. Locations run from
+		// end down to start, so with (bottom, top) the first label sits at the plot bottom and
+		// matches the lowest y label.
 		yLabelLocations = new ArrayList<Float>();
 		if(yLabels < 2){
 			yLabelLocations.add(start);
@@ -461,7 +459,6 @@ public class RTCandlestickChart extends XYChart {
 		
 		if (mRenderer.isShowYlabels()) {
 			yLabels = getYLabels(calcRange[2], calcRange[3], mRenderer.getYLabels());
-			yLabelLocations = null;
 			yLabelLocations = getYLabelLocations(screenR.bottom, screenR.top, yLabels.size());
 			
 			int length = yLabels.size();
