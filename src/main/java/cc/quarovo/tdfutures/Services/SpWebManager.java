@@ -201,13 +201,13 @@ public class SpWebManager extends Template_Service{
         {
             while(start){
                 boolean hasJob= false;
-                synchronized (jobQueue)
-                {
-                    hasJob = jobQueue.size() > 0 ;
-                }
-                if(!hasJob) {
-                    TDFutureLog.i("TimDebug","Worker no job wait..");
-                    synchronized (eventObject) {
+                synchronized (eventObject) {
+                    synchronized (jobQueue)
+                    {
+                        hasJob = jobQueue.size() > 0 ;
+                    }
+                    if(!hasJob) {
+                        TDFutureLog.i("TimDebug","Worker no job wait..");
                         try {
                             eventObject.wait();
                         } catch (InterruptedException e) {
