@@ -187,7 +187,7 @@ public class OrderTest {
         app.click(R.id.buysellindex2_buyButtonFT);
         Dialog confirm = waitDialog(s(R.string.dialogBuySellnewOrderConfirmText));
         String text = texts(confirm);
-        assertTrue(text, text.contains(": 3") && text.contains(": " + hit(app.text(R.id.buysellindex2_buyButtonFT), "+20")[1]));
+        assertTrue(text, text.contains(": 3") && text.contains(": " + buy[1]));
         String reply = ok(confirm, s(R.string.dialogBuySellNewOrderText));
         assertTrue(reply, reply.contains(s(R.string.dialogBuySellSubmittedText)));
         close(reply);
